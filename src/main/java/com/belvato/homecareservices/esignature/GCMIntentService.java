@@ -105,15 +105,15 @@ public class GCMIntentService extends GCMBaseIntentService
 	 */
 	private void showNotification(Context _context, String _message)
 	{
-	 	Notification n = new Notification(R.drawable.ic_launcher, _message, System.currentTimeMillis());
+	 	Notification.Builder b = new Notification.Builder(_context).setSmallIcon(R.drawable.ic_launcher).setTicker(_message).setWhen(System.currentTimeMillis());
 	    Intent intent = new Intent(_context, LoginActivity.class);
 	    intent.setAction(Intent.ACTION_MAIN);
 	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 	   
-	    n.defaults |= Notification.DEFAULT_VIBRATE;
-	    n.flags |= Notification.FLAG_AUTO_CANCEL;
-	    n.setLatestEventInfo(_context, CONTENT_TITLE, _message, PendingIntent.getActivity(_context, 0, intent, 0));
+	    b.setDefaults(Notification.DEFAULT_VIBRATE);
+	    b.setAutoCancel(true);
+	    Notification n = b.setContentTitle(CONTENT_TITLE).setContentText(_message).setContentIntent(PendingIntent.getActivity(_context, 0, intent, 0)).build();
 
 	    NotificationManager notManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    // Because ID is fixed, each new message replaces the previous notification instead of

@@ -10,6 +10,7 @@ import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.entities.Announcement;
 import com.belvato.homecareservices.esignature.entities.User;
 import com.belvato.homecareservices.esignature.utils.TextHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class AnnouncementService implements Runnable {
 			    BufferedReader bReader;
 			 
 			try {
-				requestURL = "https://mobile-service.example/dawebservice/resources/v1/" + ANNOUNCEMENT_SERVICE_URI + user.getUsername();
+				requestURL = eSignConstants.SERVER_URL + ANNOUNCEMENT_SERVICE_URI + user.getUsername();
 				Log.d("GetAnnouncementService", "runNetworkCode :: requestURL :: " + requestURL);
 				
 				client = BasicService.getClient();
@@ -190,7 +191,7 @@ public class AnnouncementService implements Runnable {
 			    BufferedReader bReader;
 			 
 			try {
-				requestURL = "https://mobile-service.example/dawebservice/resources/v1/" + ANNOUNCEMENT_SERVICE_URI + user.getUsername();
+				requestURL = eSignConstants.SERVER_URL + ANNOUNCEMENT_SERVICE_URI + user.getUsername();
 				Log.d("GetAnnouncementService", "runNetworkCode :: requestURL :: " + requestURL);
 				
 				client = BasicService.getClient();
@@ -224,17 +225,17 @@ public class AnnouncementService implements Runnable {
 				}
 				else if ((responseCode == 401)) 
 			      {
-			        // A 401 reports 202 with no message, so the handler shows the generic error
-			        // text.
-			        this.errorNumber = 202;
-			        this.errorMsg = null;
-			      }
-				else 
-			      {
 			        this.errorNumber = 201;
 			        // getFirstHeader returns null when there is no Warning header. The resulting
 			        // NullPointerException lands in the catch below and reports 202.
 			        this.errorMsg = response.getFirstHeader("Warning").getValue();
+			      }
+				else 
+			      {
+			        // Any other status reports 202 with no message, so the handler shows the
+			        // generic error text.
+			        this.errorNumber = 202;
+			        this.errorMsg = null;
 			      }
 			    }
 			    catch (Exception e)
@@ -260,7 +261,7 @@ public class AnnouncementService implements Runnable {
 			 String requestURL = null;
 			 
 			try {
-				requestURL = "https://mobile-service.example/dawebservice/resources/v1/" + ANNOUNCEMENT_SERVICE_URI + user.getUsername();
+				requestURL = eSignConstants.SERVER_URL + ANNOUNCEMENT_SERVICE_URI + user.getUsername();
 				Log.d("GetAnnouncementService", "runNetworkCode :: requestURL :: " + requestURL);
 				
 				InputStream is = context.getAssets().open("AnnouncementSuccess.txt");

@@ -11,6 +11,7 @@ import com.belvato.homecareservices.esignature.entities.Patient;
 import com.belvato.homecareservices.esignature.entities.Physician;
 import com.belvato.homecareservices.esignature.entities.Prescription;
 import com.belvato.homecareservices.esignature.entities.User;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -183,8 +184,8 @@ public class ApprovePrescriptionService implements Runnable {
 					
 					if (aPhys != null) {
 						for (int j = 0; j < aPhys.size(); j++) {
-							// Only the first ClinicPhysician whose prescriptionID matches is used.
-							if (ps.getId() == aPhys.get(j).prescriptionID) {
+							// Only the first ClinicPhysician of the prescription's clinic is used.
+							if ((ps.getClinic() != null ? ps.getClinic().getid() : -1) == aPhys.get(j).clinicId) {
 								obPhys = new JSONObject();
 								obPhys.put("id", aPhys.get(j).physicianId);
 								obPhys.put("key", aPhys.get(j).phyKey);
@@ -243,7 +244,7 @@ public class ApprovePrescriptionService implements Runnable {
 		HttpEntity httpEntity = null;
 		try {
 			httpEntity = new StringEntity(postData, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (IllegalArgumentException e) {
 			Log.e("ApprovePrescriptionService", e.getMessage());
 		}
 		return httpEntity;
@@ -255,7 +256,7 @@ public class ApprovePrescriptionService implements Runnable {
 	 */
 	private void runNetworkCode() {
 		// The full target is the base path plus "signatures".
-		String requestURL = "https://esignature.example/dawebservice/resources/v1/" + APPROVE_URL;
+		String requestURL = eSignConstants.SERVER_URL + APPROVE_URL;
 		log("Reqeust URL: " + requestURL);
 		// Get a client which allows us to talk HTTP
 		HttpClient client = BasicService.getClient();
@@ -316,7 +317,7 @@ public class ApprovePrescriptionService implements Runnable {
 	 * reports success after a delay.
 	 */
 	private void runLocalCode() {
-		String requestURL = "https://esignature.example/dawebservice/resources/v1/" + APPROVE_URL;
+		String requestURL = eSignConstants.SERVER_URL + APPROVE_URL;
 		log("Reqeust URL: " + requestURL);
 		HttpEntity entity = getReqestEntity();
 		errorNumber = 200;

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.belvato.homecareservices.esignature.ApplicationEx;
 import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.entities.User;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -174,7 +175,7 @@ public class ChangePasswordService implements Runnable {
         try {
             // On an encoding failure the entity stays null and the POST is sent with no body.
             hte = new StringEntity(postData, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         return hte;
@@ -193,7 +194,7 @@ public class ChangePasswordService implements Runnable {
     private String getRequestURL() {
             // The username goes into the path as is. For example, "u1" gives
             // .../users/u1/passwordchange.
-            return "https://esignature.example/dawebservice/resources/v1/" + CHANGE_PASSWORD_SERVICE_URI_PART1 + user.getUsername()
+            return eSignConstants.SERVER_URL + CHANGE_PASSWORD_SERVICE_URI_PART1 + user.getUsername()
                     + CHANGE_PASSWORD_SERVICE_URI_PART2;
     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.entities.User;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -144,7 +145,7 @@ public class ForgotPasswordAnswerService implements Runnable {
     	HttpEntity hte = null;
 		try {
 			hte = new StringEntity(postData, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (IllegalArgumentException e1) {
 			Log.d(TAG, "getReqestEntity :: UNsuported media type exception");
 		}
 		
@@ -155,7 +156,7 @@ public class ForgotPasswordAnswerService implements Runnable {
 
         // --- Generating url
     	
-    	String requestURL = "https://service.example/dawebservice/resources/v1/" + FORGOT_PASSWORD_ANSWER_SERVICE_URL1 + user.getUsername() + FORGOT_PASSWORD_ANSWER_SERVICE_URL2;
+    	String requestURL = eSignConstants.SERVER_URL + FORGOT_PASSWORD_ANSWER_SERVICE_URL1 + user.getUsername() + FORGOT_PASSWORD_ANSWER_SERVICE_URL2;
     	// The username is joined into the path as it is, without URL encoding.
     	Log.d(TAG, "Reqeust URL: " + requestURL);
 

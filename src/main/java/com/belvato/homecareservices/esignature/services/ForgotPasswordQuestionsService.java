@@ -9,6 +9,7 @@ import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.entities.SecurityQuestion;
 import com.belvato.homecareservices.esignature.entities.User;
 import com.belvato.homecareservices.esignature.utils.TextHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -79,11 +80,11 @@ public class ForgotPasswordQuestionsService implements Runnable {
 	    	String encodedUsername = URLEncoder.encode(user.getUsername(), "utf-8" );
 	    	String encodedEmail = URLEncoder.encode(user.getEmail() , "utf-8" );
 	    	// GET request
-	    	requestURL = "https://service.example/dawebservice/resources/v1/" + FORGOT_PASSWORD_QUESTION_SERVICE_URL1 +
+	    	requestURL = eSignConstants.SERVER_URL + FORGOT_PASSWORD_QUESTION_SERVICE_URL1 +
 	    					 encodedUsername + FORGOT_PASSWORD_QUESTION_SERVICE_URL2 + 
 	    					encodedEmail;
 	    } catch (UnsupportedEncodingException e) {
-	    	requestURL = "https://service.example/dawebservice/resources/v1/" + FORGOT_PASSWORD_QUESTION_SERVICE_URL1 +
+	    	requestURL = eSignConstants.SERVER_URL + FORGOT_PASSWORD_QUESTION_SERVICE_URL1 +
 					 	 user.getUsername() + FORGOT_PASSWORD_QUESTION_SERVICE_URL2 + 
 					 	user.getEmail();
 		}    	

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.belvato.homecareservices.esignature.R;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.io.UnsupportedEncodingException;
 
@@ -69,7 +70,7 @@ public class GCMService implements Runnable {
 	
 	private String getRequestUrl() {
 	    
-		return "https://service.example/dawebservice/resources/v1/"+GCM_SERVICE_URL_PART1 +
+		return eSignConstants.SERVER_URL+GCM_SERVICE_URL_PART1 +
 				this.userName + GCM_SERVICE_URL_PART2;
 	}
 	

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.entities.User;
 import com.belvato.homecareservices.esignature.utils.TextHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -95,9 +96,9 @@ public class LoginService implements Runnable{
 		// URLEncoder uses form encoding, so "j doe@x" becomes "j+doe%40x". If encoding throws, the
 		// raw username is appended unchanged.
 		try {
-			requestURL = "https://mobile.example/dawebservice/resources/v1/" + LOGIN_SERVICE_URI + URLEncoder.encode(user.getUsername(), "utf-8");
+			requestURL = eSignConstants.SERVER_URL + LOGIN_SERVICE_URI + URLEncoder.encode(user.getUsername(), "utf-8");
 		} catch(Exception ex) {
-			requestURL = "https://mobile.example/dawebservice/resources/v1/" + LOGIN_SERVICE_URI + user.getUsername();
+			requestURL = eSignConstants.SERVER_URL + LOGIN_SERVICE_URI + user.getUsername();
 		}
 
 		Log.d("LoginService", "runNetworkCode :: requestURL :: " + requestURL);
@@ -161,9 +162,9 @@ public class LoginService implements Runnable{
 		
 		String requestURL;
 		try {
-			requestURL = "https://mobile.example/dawebservice/resources/v1/" + LOGIN_SERVICE_URI + URLEncoder.encode(user.getUsername(), "utf-8");
+			requestURL = eSignConstants.SERVER_URL + LOGIN_SERVICE_URI + URLEncoder.encode(user.getUsername(), "utf-8");
 		} catch(Exception ex) {
-			requestURL = "https://mobile.example/dawebservice/resources/v1/" + LOGIN_SERVICE_URI + user.getUsername();
+			requestURL = eSignConstants.SERVER_URL + LOGIN_SERVICE_URI + user.getUsername();
 		}
 
 		Log.d("LoginService", "runNetworkCode :: requestURL :: " + requestURL);
@@ -273,7 +274,7 @@ public class LoginService implements Runnable{
 	 */
 	private void runLocalCode(){	
 		try{
-			String requestURL = "https://mobile.example/dawebservice/resources/v1/" + LOGIN_SERVICE_URI + user.getUsername();
+			String requestURL = eSignConstants.SERVER_URL + LOGIN_SERVICE_URI + user.getUsername();
 			Log.d("LoginService", "runNetworkCode :: requestURL :: " + requestURL);
 	        InputStream is = context.getAssets().open("LoginSucces.txt");
 		    User newuser = User.parseJSON(TextHelper.convertStreamToString(is));

@@ -9,6 +9,7 @@ import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.entities.Clinic;
 import com.belvato.homecareservices.esignature.entities.User;
 import com.belvato.homecareservices.esignature.utils.TextHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -99,7 +100,7 @@ public class PrescriptionService implements Runnable{
 		Log.i("Prescritpion","Prescritpion Services Alex");
 		if (user != null){
 			try{
-				String requestURL = "https://mobile.example/dawebservice/resources/v1/" + PRESCRIPTION_SERVICE + user.getUsername();
+				String requestURL = eSignConstants.SERVER_URL + PRESCRIPTION_SERVICE + user.getUsername();
 				Log.d("PrescriptionService", "runNetworkCode :: requestURL :: " + requestURL);
 				HttpClient client = BasicService.getClient();
 				HttpRequestBase httpRequestBase = new HttpGet(requestURL);
@@ -154,7 +155,7 @@ public class PrescriptionService implements Runnable{
 				} catch(Exception encodeEx) {
 					username = user.getUsername();
 				}
-				String requestURL = "https://mobile.example/dawebservice/resources/v1/" + PRESCRIPTION_SERVICE + username;
+				String requestURL = eSignConstants.SERVER_URL + PRESCRIPTION_SERVICE + username;
 				Log.d("PrescriptionService", "runNetworkCode :: requestURL :: " + requestURL);
 				HttpClient client = BasicService.getClient();
 				HttpRequestBase httpRequestBase = new HttpGet(requestURL);
@@ -240,7 +241,7 @@ public class PrescriptionService implements Runnable{
 	private void runLocalCode(){
 		if (user != null){
 			try{
-				String requestURL = "https://mobile.example/dawebservice/resources/v1/" + PRESCRIPTION_SERVICE + user.getUsername();
+				String requestURL = eSignConstants.SERVER_URL + PRESCRIPTION_SERVICE + user.getUsername();
 				Log.d("PrescriptionService", "runNetworkCode :: requestURL :: " + requestURL);
 				InputStream is = context.getAssets().open("Prescription.txt");
 				String response = TextHelper.convertStreamToString(is);

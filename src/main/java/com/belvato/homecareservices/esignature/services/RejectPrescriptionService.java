@@ -10,6 +10,7 @@ import com.belvato.homecareservices.esignature.entities.Clinic;
 import com.belvato.homecareservices.esignature.entities.Prescription;
 import com.belvato.homecareservices.esignature.entities.User;
 import com.belvato.homecareservices.esignature.utils.BaxterUtils;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class RejectPrescriptionService implements Runnable{
 		HttpEntity entity = null;
 		try {
 			entity = new StringEntity(postData, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (IllegalArgumentException e) {
 			 Log.e("RejectPrescriptionService", e.getMessage());
 		}
 		
@@ -133,7 +134,7 @@ public class RejectPrescriptionService implements Runnable{
 	
 	private void runNetworkCode(){
 		
-		String requestURL = "https://service.example/dawebservice/resources/v1/" + REJECTION_URL;
+		String requestURL = eSignConstants.SERVER_URL + REJECTION_URL;
 		
 		HttpClient client = BasicService.getClient();
 		HttpEntityEnclosingRequestBase http = new HttpPost(requestURL);

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.entities.User;
 import com.belvato.homecareservices.esignature.utils.BaxterUtils;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -95,7 +96,7 @@ public class UpdateTermsService implements Runnable
 	 */
 	private void runLocalCode()
 	{
-		String requestURL = "https://service.example/dawebservice/resources/v1/" + UPDATETERMS_URI + user.getUsername();
+		String requestURL = eSignConstants.SERVER_URL + UPDATETERMS_URI + user.getUsername();
 		Log.d("UpdateTermsService", "runNetworkCode :: requestURL :: " + requestURL);
 		Log.d("UpdateTermsService", "runLocalCode :: putJSONString :: " + putJSONString);
 		errorNumber = 200;
@@ -111,7 +112,7 @@ public class UpdateTermsService implements Runnable
 	
 	private void runNetworkCode(){
 		
-		String requestURL = "https://service.example/dawebservice/resources/v1/" + UPDATETERMS_URI + user.getUsername();
+		String requestURL = eSignConstants.SERVER_URL + UPDATETERMS_URI + user.getUsername();
 		
 		Log.d("UpdateTermsService", "runNetworkCode :: requestURL :: " + requestURL);
 		Log.d("UpdateTermsService", "runNetworkCode :: putJSONString :: " + putJSONString);

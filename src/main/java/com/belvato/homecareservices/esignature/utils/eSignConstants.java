@@ -58,8 +58,8 @@ public class eSignConstants {
 	public static final String PROD = "https://homecareservices.vendor.example/dawebservice/resources/v1";
 	public static final String PRD = "https://ghcmobile.vendor.example/dawebservice/resources/v1/";
 	/**
-	 * Changing this one assignment switches every call to another server. All the bases here end
-	 * with a slash except PROD.
+	 * Every call goes to this server: the system property "esign.server.url" when it is set (runs
+	 * and tests on this machine), PRD otherwise. All the bases here end with a slash except PROD.
 	 */
-	public static final String SERVER_URL = PRD;
+	public static final String SERVER_URL = System.getProperty("esign.server.url", PRD);
 }

@@ -302,7 +302,7 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
 	private int getApproveCounts(){
 		int approveCount=0;
 		for(int i=0; i < TodoActivity.patients.size() ; i++ ){
-			if(TodoActivity.patients.get(i).getPrescription().getApproved() != 1 ){ 
+			if(TodoActivity.patients.get(i).getPrescription().getApproved() == 1 ){ 
 				approveCount = approveCount+1;	
 			}
 		}
