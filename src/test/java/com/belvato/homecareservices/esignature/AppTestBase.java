@@ -72,6 +72,17 @@ public abstract class AppTestBase {
         return started[0];
     }
 
+    /** Builds and shows the activity that intent names, as the system would start it. */
+    protected static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** Logs dr.avery in and opens the dashboard the app starts. */
+    protected Activity dashboard() throws Exception {
+        return start(waitForStarted(logIn(AVERY, AVERY_PASSWORD)));
+    }
+
     /** Types the credentials into LoginActivity and taps Log On. */
     protected static LoginActivity logIn(String username, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

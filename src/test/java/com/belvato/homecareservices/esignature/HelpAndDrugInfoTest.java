@@ -104,15 +104,6 @@ public class HelpAndDrugInfoTest extends AppTestBase {
         menu(help, R.id.menu_dashboard, DashboardActivity.class);
     }
 
-    private Activity dashboard() throws Exception {
-        return start(waitForStarted(logIn(AVERY, AVERY_PASSWORD)));
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
     private static Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());

@@ -102,15 +102,6 @@ public class SessionTest extends AppTestBase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bexter_error_message), failure[1]);
     }
 
-    private Activity dashboard() throws Exception {
-        return start(waitForStarted(logIn(AVERY, AVERY_PASSWORD)));
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
     private static void assertLogin(Intent intent) {
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertNull(ApplicationEx.currentUser);
