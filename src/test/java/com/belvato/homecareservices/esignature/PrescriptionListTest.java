@@ -150,6 +150,16 @@ public class PrescriptionListTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "xlarge-land")
+    public void tabletRedDotMovesToTheTappedPatient() throws Exception {
+        PrescriptionMultiPaneActivity screen = openClinic(DashboardMultiPaneActivity.class, PrescriptionMultiPaneActivity.class, 0);
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        tap(list, 2);
+        for (int i = 0; i < 4; i++)
+            assertEquals("row " + i, i == 2, backgroundRes(row(list, i).findViewById(R.id.background_view)) == R.drawable.red_circle);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
     public void tabletDetailsShowLineItems() throws Exception {
         PrescriptionMultiPaneActivity screen = openClinic(DashboardMultiPaneActivity.class, PrescriptionMultiPaneActivity.class, 0);
         tap((ListView) screen.findViewById(android.R.id.list), 1);

@@ -153,6 +153,7 @@ public class PatientsListFragment extends ListFragment {
         	{
         		super.onListItemClick(l, v, position, id);
                 selectedItem = position;
+                patientAdapter.notifyDataSetChanged();
                  
                 // Dispatch this event up to the activity to pass over to other fragments that need it
                 onListItemClick.onListItemClick(l, v, position, id);
