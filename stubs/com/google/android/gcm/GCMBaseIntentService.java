@@ -10,9 +10,29 @@ import android.content.Intent;
 
 public abstract class GCMBaseIntentService extends IntentService
 {
+	private final String senderId;
+
 	protected GCMBaseIntentService(String senderId)
 	{
 		super("GCMIntentService-" + senderId);
+		this.senderId = senderId;
+	}
+
+	/**
+	 * For sender ids known only at run time: the service overrides getSenderIds.
+	 */
+	protected GCMBaseIntentService()
+	{
+		this(null);
+	}
+
+	/**
+	 * The sender ids to register with again when registration is retried (this stand-in does not
+	 * retry): by default the constructor's.
+	 */
+	protected String[] getSenderIds(Context context)
+	{
+		return new String[] { senderId };
 	}
 
 	protected abstract void onMessage(Context context, Intent intent);

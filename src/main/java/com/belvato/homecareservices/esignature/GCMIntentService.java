@@ -29,8 +29,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
 	static {
 		// Sums the character codes of the class's toString text ("class " plus the full name), so
-		// ID is the same on every run. The same number is passed to the base constructor and used
-		// as the notification id.
+		// ID is the same on every run. It is used as the notification id.
 		int id = 0;
 		for (Character token : GCMIntentService.class.toString().toCharArray())
 			id += (int)token;
@@ -40,12 +39,18 @@ public class GCMIntentService extends GCMBaseIntentService
 
 	public GCMIntentService()
 	{
-		super(ID + "");
+		super();
 	}
 
 	protected GCMIntentService(String senderId)
 	{
 		super(senderId);
+	}
+
+	@Override
+	protected String[] getSenderIds(Context context)
+	{
+		return new String[] { context.getString(R.string.GCM_SENDER_ID) };
 	}
 
 	@Override

@@ -22,6 +22,9 @@ import com.belvato.homecareservices.esignature.activities.phone.TodoActivity;
 import com.belvato.homecareservices.esignature.activities.tablet.DashboardMultiPaneActivity;
 import com.belvato.homecareservices.esignature.activities.tablet.PrescriptionMultiPaneActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 (approve and e-sign) and 11 (reject with a comment), phone and tablet. */
@@ -57,6 +61,7 @@ public class ApproveRejectTest extends AppTestBase {
         assertSignedFor(101, 1001);
         assertSignedFor(102, 2001, 2002);
         assertFalse(server.prescription(AVERY, 1002).has("status"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("PHY-10")));
     }
 
     @Test
@@ -128,6 +133,28 @@ public class ApproveRejectTest extends AppTestBase {
         waitFor(() -> "3 Prescriptions".equals(text(screen, R.id.total_patient)));
         assertEquals("Your request has been completed.", ShadowToast.getTextOfLatestToast());
         assertRejected(1002, "Dose too high.");
+    }
+
+    @Test
+    public void rejectAnsweredWithoutBodyShowsError() throws Exception {
+        openDetails(phoneTodo(), 0).findViewById(R.id.chk_reject).performClick();
+        RejectActivity reject = Robolectric.buildActivity(RejectActivity.class, shadowOf(details.get()).getNextStartedActivity()).setup().get();
+        ((EditText) reject.findViewById(R.id.et_comments)).setText("Dose too high.");
+        server.stop();
+        HttpServer noBody = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("esign.test.port")), 0);
+        noBody.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noBody.start();
+        try {
+            reject.findViewById(R.id.btn_submit).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            noBody.stop(0);
+        }
+        assertEquals("Unable to connect to the server. Please check your connection and try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(reject.isFinishing());
     }
 
     /** Phone: logs in and opens the to-do list from the first clinic on the dashboard. */

@@ -18,9 +18,12 @@ import com.belvato.homecareservices.esignature.activities.ForgotPasswordActivity
 import com.belvato.homecareservices.esignature.activities.LoginActivity;
 import com.belvato.homecareservices.esignature.activities.phone.DashboardActivity;
 import com.belvato.homecareservices.esignature.activities.tablet.DashboardMultiPaneActivity;
+import com.belvato.homecareservices.esignature.entities.User;
+import com.belvato.homecareservices.esignature.services.ForgotPasswordAnswerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -175,6 +178,25 @@ public class PasswordTest extends AppTestBase {
         assertEquals("Please enter your user name.", error(root, R.id.et_username));
         assertEquals("Please enter a valid email address.", error(root, R.id.et_email));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void forgotPasswordAnswerForUserNameWithSpaceIsAnswered() throws Exception {
+        User user = new User();
+        user.setUsername("dr avery");
+        user.setEmail("nora.avery@clinic.test");
+        int[] failed = new int[1];
+        ForgotPasswordAnswerService answer = new ForgotPasswordAnswerService(user, RuntimeEnvironment.getApplication());
+        answer.setListener(new ForgotPasswordAnswerService.ForgotPasswordAnswerServiceListener() {
+            public void onForgotPasswordAnswerServiceFinished() {}
+
+            public void onForgotPasswordAnswerServiceFailed(int errorNumber, String errorMsg) {
+                failed[0] = errorNumber;
+            }
+        });
+        ApplicationEx.operationsQueue.execute(answer);
+        waitFor(() -> failed[0] != 0);
+        assertEquals(201, failed[0]);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belvato.homecareservices.esignature.activities.LoginActivity;
+import com.belvato.homecareservices.esignature.services.GCMService;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
@@ -29,6 +30,22 @@ public class PushTest extends AppTestBase {
         assertEquals("Two new prescriptions", notificationText(app));
         handle(new Intent("com.google.android.c2dm.intent.RECEIVE"));
         assertEquals(app.getString(R.string.Notification_default_message), notificationText(app));
+    }
+
+    @Test
+    public void registrationForUserNameWithSpaceIsAnswered() throws Exception {
+        int[] failed = new int[1];
+        GCMService send = new GCMService(RuntimeEnvironment.getApplication(), "dr avery", "token", "", AVERY_PASSWORD);
+        send.setListener(new GCMService.GCMServiceListener() {
+            public void onGCMServiceListenerFinish() {}
+
+            public void onGCMServiceListenerFailes(int errorNumber, String errorMsg) {
+                failed[0] = errorNumber;
+            }
+        });
+        ApplicationEx.operationsQueue.execute(send);
+        waitFor(() -> failed[0] != 0);
+        assertEquals(201, failed[0]);
     }
 
     private static void handle(Intent intent) {

@@ -226,9 +226,8 @@ public class AnnouncementService implements Runnable {
 				else if ((responseCode == 401)) 
 			      {
 			        this.errorNumber = 201;
-			        // getFirstHeader returns null when there is no Warning header. The resulting
-			        // NullPointerException lands in the catch below and reports 202.
-			        this.errorMsg = response.getFirstHeader("Warning").getValue();
+			        // Without a Warning header errorMsg stays null; the handler fills it in.
+			        this.errorMsg = response.containsHeader("Warning") ? response.getFirstHeader("Warning").getValue() : null;
 			      }
 				else 
 			      {

@@ -234,8 +234,8 @@ public class ApprovePrescriptionService implements Runnable {
 			obj.put("signatures", ja);
 			postData = obj.toString();
 
-			log("Data: " + postData);
-			Log.i("Post Data", "Data1 " + postData);
+			log("Data: " + ja.length() + " signatures");
+			Log.i("Post Data", "Data1 " + ja.length() + " signatures");
 
 		} catch (JSONException e) {
 			postData = "";
@@ -309,6 +309,9 @@ public class ApprovePrescriptionService implements Runnable {
 			// Any failure, including a missing response entity, is reported the same as an
 			// unexpected status.
 			errorNumber = 202;
+		} finally {
+			// The client's connection manager is this request's own: closing it frees its connections.
+			client.getConnectionManager().shutdown();
 		}
 	}
 

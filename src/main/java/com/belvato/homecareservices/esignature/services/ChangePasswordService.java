@@ -1,6 +1,7 @@
 package com.belvato.homecareservices.esignature.services;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -192,9 +193,9 @@ public class ChangePasswordService implements Runnable {
     }
     
     private String getRequestURL() {
-            // The username goes into the path as is. For example, "u1" gives
-            // .../users/u1/passwordchange.
-            return eSignConstants.SERVER_URL + CHANGE_PASSWORD_SERVICE_URI_PART1 + user.getUsername()
+            // The username goes into the path encoded. For example, "u 1" gives
+            // .../users/u%201/passwordchange.
+            return eSignConstants.SERVER_URL + CHANGE_PASSWORD_SERVICE_URI_PART1 + Uri.encode(user.getUsername())
                     + CHANGE_PASSWORD_SERVICE_URI_PART2;
     }
 
@@ -252,6 +253,9 @@ public class ChangePasswordService implements Runnable {
             // Any exception, including a missing response entity, is reported as 202. The handler
             // is still notified below.
             errorNumber = 202;
+        } finally {
+            // The client's connection manager is this request's own: closing it frees its connections.
+            client.getConnectionManager().shutdown();
         }
         // Notify the UI thread of the result
         handler.sendEmptyMessage(0);    

@@ -1,6 +1,7 @@
 package com.belvato.homecareservices.esignature.services;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -156,8 +157,8 @@ public class ForgotPasswordAnswerService implements Runnable {
 
         // --- Generating url
     	
-    	String requestURL = eSignConstants.SERVER_URL + FORGOT_PASSWORD_ANSWER_SERVICE_URL1 + user.getUsername() + FORGOT_PASSWORD_ANSWER_SERVICE_URL2;
-    	// The username is joined into the path as it is, without URL encoding.
+    	String requestURL = eSignConstants.SERVER_URL + FORGOT_PASSWORD_ANSWER_SERVICE_URL1 + Uri.encode(user.getUsername()) + FORGOT_PASSWORD_ANSWER_SERVICE_URL2;
+    	// The username is encoded for the path: "j doe" becomes "j%20doe".
     	Log.d(TAG, "Reqeust URL: " + requestURL);
 
         HttpClient client = BasicService.getClient();

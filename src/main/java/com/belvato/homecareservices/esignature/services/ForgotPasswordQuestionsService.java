@@ -169,9 +169,8 @@ public class ForgotPasswordQuestionsService implements Runnable {
             
             if(responceCode == 401){
             	this.errorNumber = 201;
-            	// With no Warning header, getFirstHeader returns null. The resulting exception is
-            	// caught and replaces 201 with 202.
-            	this.errorMsg = response.getFirstHeader("Warning").getValue();
+            	// With no Warning header, errorMsg stays null and the handler uses its own text.
+            	this.errorMsg = response.containsHeader("Warning") ? response.getFirstHeader("Warning").getValue() : null;
             	Log.d("ChangePasswordService","runNetworkCode :: errorMsg :: "+ errorMsg);
             	return;
             }else if (responceCode == 200) {

@@ -1,6 +1,7 @@
 package com.belvato.homecareservices.esignature.services;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -71,7 +72,7 @@ public class GCMService implements Runnable {
 	private String getRequestUrl() {
 	    
 		return eSignConstants.SERVER_URL+GCM_SERVICE_URL_PART1 +
-				this.userName + GCM_SERVICE_URL_PART2;
+				Uri.encode(this.userName) + GCM_SERVICE_URL_PART2;
 	}
 	
     @Override

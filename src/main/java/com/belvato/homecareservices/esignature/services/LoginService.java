@@ -132,9 +132,9 @@ public class LoginService implements Runnable{
 			BasicService.printHeaders(response.getAllHeaders());
 			if (responseCode == 401){
 				errorNumber = 201;
-				// If the response has no Warning header this throws, and the catch below reports
-				// 202 instead.
-				errorMsg = response.getFirstHeader("Warning").getValue();
+				// If the response has no Warning header, errorMsg stays null and the handler
+				// uses the invalid-login text.
+				errorMsg = response.containsHeader("Warning") ? response.getFirstHeader("Warning").getValue() : null;
 			}else if (responseCode == 200){
 				errorNumber = 200;
 				// The caller's username and password are copied into the parsed user, so the
@@ -237,7 +237,7 @@ public class LoginService implements Runnable{
 	        BufferedReader input                         = null;
 	        try {
 	               fIn                                   = context.getResources().getAssets()
-	            		                                        .open(fileName, Context.MODE_WORLD_READABLE);
+	            		                                        .open(fileName);
 	               isr                                   = new InputStreamReader(fIn);
 	               input                                 = new BufferedReader(isr);
 	               String line                           = "";

@@ -177,9 +177,8 @@ public class PrescriptionService implements Runnable{
 			    Log.d("PrescriptionService", "runNetworkCode :: result :: " + result);
 				if (responseCode == 401){
 					errorNumber = 201;
-			    	// A 401 without a Warning header throws into the catch below and is reported
-			    	// as 202.
-			    	errorMsg = response.getFirstHeader("Warning").getValue();
+			    	// A 401 without a Warning header leaves errorMsg null; the handler fills it in.
+			    	errorMsg = response.containsHeader("Warning") ? response.getFirstHeader("Warning").getValue() : null;
 			    }else if (responseCode == 200){
 					errorNumber = 200;
 					// Only a 200 replaces listClinic. On failure any earlier list stays in the
@@ -209,7 +208,7 @@ public class PrescriptionService implements Runnable{
 	        BufferedReader input                                   = null;
 	        try {
 	               fIn                                                = context.getResources().getAssets()
-	                             .open(fileName, Context.MODE_WORLD_READABLE);
+	                             .open(fileName);
 	               isr                                          = new InputStreamReader(fIn);
 	               input                                          = new BufferedReader(isr);
 	               String line                                  = "";

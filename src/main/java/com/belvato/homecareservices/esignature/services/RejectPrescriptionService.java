@@ -153,15 +153,17 @@ public class RejectPrescriptionService implements Runnable{
 			httpResponse = client.execute(http);
 			responseCode = httpResponse.getStatusLine().getStatusCode();
 
-			//Set result
-			BufferedReader bReader = new BufferedReader(new InputStreamReader(
-					httpResponse.getEntity().getContent()));
+			//Set result; a response that has no body, such as a 204, has no entity
+			if (httpResponse.getEntity() != null) {
+				BufferedReader bReader = new BufferedReader(new InputStreamReader(
+						httpResponse.getEntity().getContent()));
 			
-			//Read result
-			String readLine = bReader.readLine();
-			while (readLine != null) {
-				result.append(readLine);
-				readLine = bReader.readLine();
+				//Read result
+				String readLine = bReader.readLine();
+				while (readLine != null) {
+					result.append(readLine);
+					readLine = bReader.readLine();
+				}
 			}
 			
 			//Log Result

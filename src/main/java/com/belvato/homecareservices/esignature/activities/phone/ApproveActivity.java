@@ -165,7 +165,7 @@ public class ApproveActivity extends BaseSinglePaneActivity {
                                         int clinic_id = Integer.parseInt(ClinicID.get(j).toString());
                                         if (clinic_id == _ClinicID) {
                                             Log.i("inside IF::" + usersOnBehalfOfSpinner.get(physicianIndex).getId() + " "
-                                                    + usersOnBehalfOfSpinner.get(physicianIndex).getName(), "Inside IF" + usersOnBehalfOfSpinner.get(physicianIndex).getKey());
+                                                    + usersOnBehalfOfSpinner.get(physicianIndex).getName(), "Inside IF");
                                             // The physician id is also stored as a string and
                                             // parsed here. A physician who lists the same clinic
                                             // id twice gets two rows in the group.
