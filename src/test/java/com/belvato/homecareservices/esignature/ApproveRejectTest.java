@@ -2,6 +2,7 @@ package com.belvato.homecareservices.esignature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,54 @@ public class ApproveRejectTest extends AppTestBase {
         waitFor(() -> "2 Prescriptions".equals(text(screen, R.id.total_patient)));
         assertEquals("Thank you. The prescriptions have been approved and eSigned.", text(latestDialog(), R.id.approval_lable));
         assertSignedFor(102, 2001, 2002);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletRejectCancelledOrFailedKeepsApproval() throws Exception {
+        PrescriptionMultiPaneActivity screen = tabletClinic(0);
+        CheckBox approve = (CheckBox) screen.findViewById(R.id.chk_approve);
+        approve.performClick();
+        showRow(screen, 0);
+        screen.findViewById(R.id.chk_reject).performClick();
+        latestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(approve.isChecked());
+
+        screen.findViewById(R.id.chk_reject).performClick();
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.et_comments)).setText("Dose too high.");
+        server.stop();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> screen.getString(R.string.bexter_error_message).equals(ShadowToast.getTextOfLatestToast()));
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(approve.isChecked());
+        assertEquals("1", text(screen, R.id.header_bedge));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletOnBehalfPickerKeepsLineItemsOfShownPatient() throws Exception {
+        PrescriptionMultiPaneActivity screen = tabletClinic(0);
+        screen.findViewById(R.id.chk_approve).performClick();
+        showRow(screen, 0);
+        screen.findViewById(R.id.header_bedge_button).performClick();
+        latestDialog().findViewById(R.id.tv_behalf_selection).performClick();
+        latestDialog().findViewById(R.id.btn_cancel).performClick();
+        latestDialog().findViewById(R.id.btn_cancel).performClick();
+
+        ListView items = (ListView) screen.findViewById(R.id.product_list);
+        items.requestLayout(); // the rows are laid out again, as on a scroll or a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Brandt, Oskar", text(screen, R.id.patients_name));
+        assertEquals(3, items.getChildCount());
+        assertEquals("CP-0050", ((TextView) items.getChildAt(2).findViewById(R.id.product_code)).getText().toString());
+    }
+
+    /** Tablet: taps the patient row, as the user picks a patient in the left pane. */
+    private static void showRow(PrescriptionMultiPaneActivity screen, int row) {
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(row), row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

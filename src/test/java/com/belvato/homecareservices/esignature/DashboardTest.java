@@ -19,6 +19,8 @@ import com.belvato.homecareservices.esignature.entities.User;
 import com.belvato.homecareservices.esignature.services.PrescriptionService;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class DashboardTest extends AppTestBase {
 
@@ -70,6 +73,21 @@ public class DashboardTest extends AppTestBase {
     @Config(qualifiers = "xlarge-land")
     public void tabletDashboardShowsAndRefreshes() throws Exception {
         assertDashboard(dashboard(DashboardMultiPaneActivity.class), R.id.btn_refresh);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletRefreshFailingAfterTheDashboardClosed() throws Exception {
+        Intent started = waitForStarted(logIn(AVERY, AVERY_PASSWORD));
+        server.stop();
+        CountDownLatch leaving = new CountDownLatch(1); // holds the queue's three threads until the user has left
+        for (int i = 0; i < 3; i++)
+            ApplicationEx.operationsQueue.execute(() -> { try { leaving.await(); } catch (InterruptedException e) { } });
+        Robolectric.buildActivity(DashboardMultiPaneActivity.class, started).setup().pause().stop().destroy();
+        leaving.countDown();
+        ApplicationEx.operationsQueue.shutdown(); // runs the queued refresh to its end
+        assertTrue(ApplicationEx.operationsQueue.awaitTermination(15, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper(); // its answers arrive
     }
 
     private static void assertNewestFirst(WebView page) {

@@ -1,6 +1,7 @@
 package com.belvato.homecareservices.esignature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class PrescriptionListTest extends AppTestBase {
@@ -146,6 +149,37 @@ public class PrescriptionListTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, shown(row(list, 2), R.id.is_approved));
         assertEquals(View.INVISIBLE, shown(row(list, 1), R.id.is_approved));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletMarksTheLastPatientApprovedThenUnapproved() throws Exception {
+        PrescriptionMultiPaneActivity screen = openClinic(DashboardMultiPaneActivity.class, PrescriptionMultiPaneActivity.class, 1);
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        tap(list, 3);
+        screen.findViewById(R.id.chk_approve).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, shown(row(list, 3), R.id.is_approved));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick(); // no e-sign yet
+        tap(list, 3);
+        screen.findViewById(R.id.chk_approve).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, shown(row(list, 3), R.id.is_approved));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletPatientsListLeftWithinASecond() throws Exception {
+        Activity home = Robolectric.buildActivity(DashboardMultiPaneActivity.class, waitForStarted(logIn(AVERY, AVERY_PASSWORD))).setup().get();
+        ListView clinics = (ListView) home.findViewById(R.id.lst_todo);
+        waitFor(() -> clinics.getChildCount() == 2);
+        tap(clinics, 0);
+        ActivityController<PrescriptionMultiPaneActivity> screen = Robolectric.buildActivity(PrescriptionMultiPaneActivity.class, waitForStarted(home)).setup();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // when the list would have been filled
+        assertTrue(screen.get().isDestroyed());
     }
 
     @Test

@@ -463,11 +463,15 @@ public class DashboardRightFragment extends Fragment implements
 	public void onPrescriptionServiceFailed(int errorNumber, String message) {
 		homeLayout.setVisibility(View.VISIBLE);
 		hideDialog();
+		// A late callback, after the fragment has left its activity, has no screen to tell.
+		if (getActivity() == null) {
+			return;
+		}
 		Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 		Log.d("onPrescriptionServiceFailed", "Error (" + errorNumber + "): "
 				+ message);
-		// Error number 201 clears the user and goes back to the login screen. Every failure first
-		// shows its message in a toast.
+		// Error number 201 clears the user and goes back to the login screen. Every failure that
+		// reaches an attached fragment first shows its message in a toast.
 		if (errorNumber == 201) {
 			ApplicationEx.currentUser = null;
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -617,6 +621,9 @@ public class DashboardRightFragment extends Fragment implements
 
 	@Override
 	public void onAnnouncementServiceFailed(long errorNumber, String message) {
+		if (getActivity() == null) {
+			return;
+		}
 		Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 		// Here the host activity is also finished. The prescription failure path uses
 		// FLAG_ACTIVITY_CLEAR_TOP instead.

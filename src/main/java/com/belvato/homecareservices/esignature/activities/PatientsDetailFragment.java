@@ -579,13 +579,15 @@ public class PatientsDetailFragment extends Fragment {
 
 					if (currentPrescription != null) {
 						// The status and the count stay as they are until the rejection is
-						// submitted. Cancel or back only unchecks the reject box.
+						// submitted. Cancel or back unchecks the reject box and shows the approve
+						// box as the status has it.
 						if (currentPrescription.getApproved() == 0) {
 							displayRejectionDialog();
 
 						} else if (currentPrescription.getApproved() == 1) {
 							// An approved item shows a cleared approve box while the dialog is
-							// open. The count is lowered only when the rejection is submitted.
+							// open. The count is lowered only when the rejection is submitted, and
+							// comes back if the service fails.
 							displayRejectionDialog();
 
 							registerForApproveRejectEvents(false);
@@ -626,9 +628,11 @@ public class PatientsDetailFragment extends Fragment {
 					if (key == KeyEvent.KEYCODE_BACK) {
 
 						// Leaving with back unchecks reject without firing the listener, so the
-						// prescription keeps its earlier status.
+						// prescription keeps its earlier status, and the approve box shows it again.
 						registerForApproveRejectEvents(false);
 						rejectCheckBox.setChecked(false);
+						approveCheckBox.setChecked(getPatientsDetail(currentPosition)
+								.getPrescription().getApproved() == 1);
 						registerForApproveRejectEvents(true);
 
 						dialog.dismiss();
@@ -657,6 +661,7 @@ public class PatientsDetailFragment extends Fragment {
 					}
 					Prescription currentPrescription = toBeUpdatePatient
 							.getPrescription();
+					final int approvedBefore = currentPrescription.getApproved();
 					// Undoes the approval count for an item that was approved. The badge hides
 					// only when the count reaches exactly 0.
 					if (currentPrescription.getApproved() == 1) {
@@ -670,7 +675,7 @@ public class PatientsDetailFragment extends Fragment {
 					}
 
 					// The status is set to rejected locally before the service runs. The failure
-					// callback does not change it back.
+					// callback sets the status and the count back.
 					currentPrescription.setApproved(2);
 					getView().setAnimation(
 							UIHelper.fadeInAnimation(getActivity()));
@@ -715,6 +720,11 @@ public class PatientsDetailFragment extends Fragment {
 									e.printStackTrace();
 								}
 
+							}
+							currentPrescription.setApproved(approvedBefore);
+							if (approvedBefore == 1) {
+								prescriptionListener.badgeCount(true,
+										++totalApproveCount);
 							}
 
 							Toast.makeText(getActivity(), message,
@@ -761,6 +771,8 @@ public class PatientsDetailFragment extends Fragment {
 			public void onClick(View v) {
 				registerForApproveRejectEvents(false);
 				rejectCheckBox.setChecked(false);
+				approveCheckBox.setChecked(getPatientsDetail(currentPosition)
+						.getPrescription().getApproved() == 1);
 				registerForApproveRejectEvents(true);
 
 				dialog.dismiss();
@@ -914,7 +926,7 @@ public class PatientsDetailFragment extends Fragment {
 					for (int PrescriptionPosition = 0; PrescriptionPosition < getPatientList()
 							.size(); PrescriptionPosition++) {
 
-						Patient local = getPatientsDetail(PrescriptionPosition);
+						Patient local = getPatientList().get(PrescriptionPosition);
 
 						if (local.getPrescription().getApproved() == 1) {
 							Log.i("PATIENT_APPROVED",

@@ -40,6 +40,7 @@ public class PatientsListFragment extends ListFragment {
         private TextView headerBadgeCount;
         private Button headerBadgeButton;
         private int clinicID = 0;
+        private final Handler handler = new Handler();
         protected static ArrayList<Clinic> clinic;
         /*
          *  The activity needs to implement this interface so that the onListItemClick
@@ -134,8 +135,7 @@ public class PatientsListFragment extends ListFragment {
             setListAdapter(patientAdapter);
             
             // The list is filled one second after the activity is created, not during it. Until
-            // then the list is empty.
-            final Handler handler = new Handler();  
+            // then the list is empty. onDestroyView cancels a fill that has not run yet.
             handler.postDelayed(new Runnable() {  
               @Override  
               public void run()
@@ -143,6 +143,12 @@ public class PatientsListFragment extends ListFragment {
             	  addPrescriptionToList();
               }
             }, 1000);
+        }
+
+        @Override
+        public void onDestroyView() {
+            handler.removeCallbacksAndMessages(null);
+            super.onDestroyView();
         }
       
 
@@ -164,7 +170,9 @@ public class PatientsListFragment extends ListFragment {
         public void drawOvalDrawableForSelectedItem (int position) {
         	selectedItem = position;
             // In CHOICE_MODE_SINGLE, checking this row unchecks any other. selectedItem also
-            // decides which row getView draws with the red circle.
+            // decides which row getView draws with the red circle. The rows are redrawn even when
+            // this row was checked already, so its approved mark follows the status.
+            patientAdapter.notifyDataSetChanged();
             getListView().setItemChecked(selectedItem, true);
         }
         

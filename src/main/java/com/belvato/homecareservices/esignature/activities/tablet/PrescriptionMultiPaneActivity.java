@@ -130,8 +130,8 @@ public class PrescriptionMultiPaneActivity extends BaseMultiPaneActivity impleme
      */
     private RelativeLayout.LayoutParams fullScreenLayoutParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         // Margins are in pixels, giving a 20 px gap on the left.
         params.setMargins(20, 0, 0, 0);
         // -1 is RelativeLayout.TRUE, the value a rule without an anchor such as ALIGN_PARENT_LEFT
