@@ -29,9 +29,11 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +65,76 @@ public class ApproveRejectTest extends AppTestBase {
         assertSignedFor(102, 2001, 2002);
         assertFalse(server.prescription(AVERY, 1002).has("status"));
         assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("PHY-10")));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void phonePickerWithoutFocusShowsEachScrolledClinic() throws Exception {
+        server.user(AVERY).put("clinicIds", new JSONArray().put(10).put(20).put(30));
+        server.user(AVERY).getJSONArray("physicians").getJSONObject(1).put("clinicIds", new JSONArray().put(20).put(30));
+        PrescriptionDetailsActivity screen = openDetails(phoneTodo(), 0);
+        for (int i = 0; i < 6; i++)
+            screen.findViewById(R.id.chk_approve).performClick();
+        latestDialog().findViewById(R.id.btn_eSign).performClick();
+        ApproveActivity approve = Robolectric.buildActivity(ApproveActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        approve.findViewById(R.id.tv_behalf_selection).performClick(); // no field holds focus
+        ListView picker = laidOut(approve.findViewById(R.id.user_listview));
+        assertEquals(2, picker.getChildCount());
+        picker.scrollListBy(picker.getChildAt(0).getHeight() + 1); // the first clinic's row leaves, the third comes in
+        View riverbend = laidOut(picker).getChildAt(2 - picker.getFirstVisiblePosition());
+        assertEquals("Riverbend Dialysis Centre", ((TextView) riverbend.findViewById(R.id.textSeparator)).getText().toString());
+        pick(riverbend, "Dr. Felix Grant");
+        approve.findViewById(R.id.btn_done).performClick();
+        submit(approve, AVERY, AVERY_PASSWORD, true);
+        waitFor(approve::isFinishing);
+        assertSignedFor(102, 2001, 2002);
+    }
+
+    @Test
+    public void phoneEsignedFirstRowOfClinicHandsItsTitleOn() throws Exception {
+        TodoActivity list = phoneTodo();
+        openDetails(list, 0).findViewById(R.id.chk_approve).performClick();
+        returnResult(todo, details.get());
+        list.findViewById(R.id.header_bedge_button).performClick();
+        ApproveActivity approve = Robolectric.buildActivity(ApproveActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        approve.findViewById(R.id.tv_behalf_selection).performClick();
+        pick(laidOut(approve.findViewById(R.id.user_listview)).getChildAt(0), "Dr. Nora Avery");
+        approve.findViewById(R.id.btn_done).performClick();
+        submit(approve, AVERY, AVERY_PASSWORD, true);
+        waitFor(approve::isFinishing);
+
+        returnResult(todo, approve);
+        View first = laidOut(list.findViewById(R.id.prescription_list)).getChildAt(0);
+        assertEquals("Holm, Ida", ((TextView) first.findViewById(R.id.patients_name)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.title_view).getVisibility());
+    }
+
+    @Test
+    public void phoneCancelledRejectOfApprovedPrescriptionCanBeApprovedAgain() throws Exception {
+        TodoActivity list = phoneTodo();
+        openDetails(list, 0).findViewById(R.id.chk_approve).performClick();
+        returnResult(todo, details.get());
+        PrescriptionDetailsActivity screen = openDetails(list, 0);
+        screen.findViewById(R.id.chk_reject).performClick();
+        RejectActivity reject = Robolectric.buildActivity(RejectActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        reject.findViewById(R.id.btn_cancel).performClick();
+        details.pause().resume(); // back from RejectActivity
+        assertFalse(((CheckBox) screen.findViewById(R.id.chk_approve)).isChecked());
+
+        screen.findViewById(R.id.chk_approve).performClick();
+        assertEquals("Holm, Ida", text(screen, R.id.patients_name)); // approving moves on to the next patient
+        returnResult(todo, screen);
+        assertEquals("1", text(list, R.id.header_bedge));
+    }
+
+    @Test
+    public void phoneRotationWithEsignPromptOpen() throws Exception {
+        openDetails(phoneTodo(), 3).findViewById(R.id.chk_approve).performClick();
+        assertTrue(latestDialog().isShowing());
+        RuntimeEnvironment.setQualifiers("+land");
+        details.configurationChange();
+        assertFalse(latestDialog().isShowing()); // no empty prompt that cannot be closed
+        assertTrue(((CheckBox) details.get().findViewById(R.id.chk_approve)).isChecked());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,6 +68,14 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void phoneDashboardShowsAndRefreshes() throws Exception {
         assertDashboard(dashboard(DashboardActivity.class), R.id.refresh);
+    }
+
+    @Test
+    public void phoneDashboardRecreatedWithoutUser() throws Exception {
+        ActivityController<DashboardActivity> home = Robolectric.buildActivity(DashboardActivity.class, waitForStarted(logIn(AVERY, AVERY_PASSWORD))).setup();
+        ApplicationEx.currentUser = null; // the process was restarted while the dashboard was in the background
+        home.recreate();
+        assertEquals("", text(home.get().findViewById(android.R.id.content), R.id.tv_name));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.belvato.homecareservices.esignature.services.ForgotPasswordAnswerServ
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,6 +134,20 @@ public class PasswordTest extends AppTestBase {
         waitFor(change::isFinishing);
         assertPasswordChanged();
         assertEquals(NEW_PASSWORD, ApplicationEx.currentUser.getPassword());
+    }
+
+    @Test
+    public void phonePasswordChangeCompletesAfterRotation() throws Exception {
+        DashboardActivity dashboard = build(DashboardActivity.class, bakerDashboard());
+        ActivityController<ChangePassword> change = Robolectric.buildActivity(ChangePassword.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        fillChangePassword(root(change.get()), BAKER_PASSWORD, NEW_PASSWORD, NEW_PASSWORD);
+        synchronized (server) { // the stand-in answers only after the screen has turned
+            change.get().findViewById(R.id.btn__submit).performClick();
+            RuntimeEnvironment.setQualifiers("+land");
+            change.configurationChange();
+        }
+        waitFor(change.get()::isFinishing);
+        assertPasswordChanged();
     }
 
     @Test

@@ -43,6 +43,7 @@ public class ChangePassword extends BaseSinglePaneActivity implements  ChangePas
 	private String ansQuestion2;
 	
 	private ProgressDialog progressDialog;
+	private ChangePasswordService postChangePasswordService;
     private Spinner securityQuestionSpinner1;
     private Spinner securityQuestionSpinner2;
 
@@ -133,7 +134,7 @@ public class ChangePassword extends BaseSinglePaneActivity implements  ChangePas
                     String securityQuestionId1 = ApplicationEx.currentUser.getSecurityQuestions1().get(securityQuestion1).getId();
                     String securityQuestionId2 = ApplicationEx.currentUser.getSecurityQuestions2().get(securityQuestion2).getId();
 
-                    ChangePasswordService postChangePasswordService = new ChangePasswordService(getApplicationContext(), ApplicationEx.currentUser);
+                    postChangePasswordService = new ChangePasswordService(getApplicationContext(), ApplicationEx.currentUser);
                     postChangePasswordService.postChangePasswordData(currentPassword, newPassword, reEnterPassword, ansQuestion1,
                                                                      ansQuestion2, securityQuestionId1, securityQuestionId2);
 
@@ -148,6 +149,21 @@ public class ChangePassword extends BaseSinglePaneActivity implements  ChangePas
                 }
             }
         });
+
+        // A request still running when the screen was re-created, by a rotation for example,
+        // reports to this instance, which waits for it as the old one did.
+        postChangePasswordService = (ChangePasswordService) getLastCustomNonConfigurationInstance();
+        if (postChangePasswordService != null)
+        {
+            postChangePasswordService.setListener(this);
+            progressDialog = ProgressDialog.show(this, null, getString(R.string.loading), false, false);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance()
+    {
+        return postChangePasswordService;
     }
     
     /**
@@ -252,6 +268,7 @@ public class ChangePassword extends BaseSinglePaneActivity implements  ChangePas
 	{
 		// Clears the flag on the shared user only after the service reports success, then closes
 		// this screen.
+		postChangePasswordService = null;
 		ApplicationEx.currentUser.setPasswordChangeRequired(false);
 		progressDialog.dismiss();
     	Toast.makeText(this, getString(R.string.your_password_has_been_changed), Toast.LENGTH_SHORT).show();
@@ -263,6 +280,7 @@ public class ChangePassword extends BaseSinglePaneActivity implements  ChangePas
 	{
 		// Every failure dismisses the dialog and shows the message. The user stays on this screen
 		// unless the error number is 201.
+		postChangePasswordService = null;
 		progressDialog.dismiss();
         Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
         if(errorNumber == 201)

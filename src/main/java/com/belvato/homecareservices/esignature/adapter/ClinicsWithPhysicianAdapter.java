@@ -68,55 +68,59 @@ public class ClinicsWithPhysicianAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder = null;
-		// Labels and buttons are set only when a row view is first inflated. A reused convertView
-		// is returned with the holder it already carries.
+		// A row view is inflated only when none is reused. The label and buttons are set for every
+		// position, since a reused convertView still shows the clinic it was last given.
 		if (convertView == null) {
 			holder = new ViewHolder();
 
 			convertView = mInflater.inflate(R.layout.snippet_item1, null);
 
 			holder.textView = (TextView) convertView.findViewById(R.id.textSeparator);
-
-			// The first entry's clinicName labels the row, so an empty list throws
-			// IndexOutOfBoundsException here.
-			holder.textView.setText(getItem(position).get(0).clinicName);
-
 			holder.rg = (RadioGroup) convertView.findViewById(R.id.clinic_rg);
-			holder.rg.removeAllViews();
-
-			for (final ClinicPhysician clinicPhysician : getItem(position)) {
-				RadioButton rb = new RadioButton(_context);
-				rb.setText(clinicPhysician.physicianName);
-				rb.setTextColor(Color.BLACK);
-				// The tag carries the ClinicPhysician so the click handler can read it back from
-				// the view.
-				rb.setTag(clinicPhysician);
-				rb.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						// keep only one selected physician per clinic
-						ClinicPhysician clinicPhysician =(ClinicPhysician) v.getTag();
-						List<ClinicPhysician> physiciansToReomve = new ArrayList<ClinicPhysician>();
-						for(int i = 0; i < ClinicPhysicianArrayList.size(); i++){
-							if(clinicPhysician.clinicId == ClinicPhysicianArrayList.get(i).clinicId){
-								physiciansToReomve.add(clinicPhysician);
-							}
-						}
-						// remove() goes through ClinicPhysician.equals, which compares only
-						// clinicId. Each pass drops one entry of the same clinic, whichever
-						// physician it held.
-						for(ClinicPhysician physicianToRemove : physiciansToReomve){
-							ClinicPhysicianArrayList.remove(physicianToRemove);
-						}
-						ClinicPhysicianArrayList.add(clinicPhysician);
-					}
-				});
-				holder.rg.addView(rb);
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// The first entry's clinicName labels the row, so an empty list throws
+		// IndexOutOfBoundsException here.
+		holder.textView.setText(getItem(position).get(0).clinicName);
+
+		holder.rg.removeAllViews();
+
+		for (final ClinicPhysician clinicPhysician : getItem(position)) {
+			RadioButton rb = new RadioButton(_context);
+			rb.setText(clinicPhysician.physicianName);
+			rb.setTextColor(Color.BLACK);
+			// The tag carries the ClinicPhysician so the click handler can read it back from
+			// the view.
+			rb.setTag(clinicPhysician);
+			rb.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// keep only one selected physician per clinic
+					ClinicPhysician clinicPhysician =(ClinicPhysician) v.getTag();
+					List<ClinicPhysician> physiciansToReomve = new ArrayList<ClinicPhysician>();
+					for(int i = 0; i < ClinicPhysicianArrayList.size(); i++){
+						if(clinicPhysician.clinicId == ClinicPhysicianArrayList.get(i).clinicId){
+							physiciansToReomve.add(clinicPhysician);
+						}
+					}
+					// remove() goes through ClinicPhysician.equals, which compares only
+					// clinicId. Each pass drops one entry of the same clinic, whichever
+					// physician it held.
+					for(ClinicPhysician physicianToRemove : physiciansToReomve){
+						ClinicPhysicianArrayList.remove(physicianToRemove);
+					}
+					ClinicPhysicianArrayList.add(clinicPhysician);
+				}
+			});
+			holder.rg.addView(rb);
+			// a row built again shows the physician already picked for its clinic
+			int picked = ClinicPhysicianArrayList.indexOf(clinicPhysician);
+			if (picked >= 0 && ClinicPhysicianArrayList.get(picked) == clinicPhysician)
+				holder.rg.check(rb.getId());
 		}
 		return convertView;
 	}

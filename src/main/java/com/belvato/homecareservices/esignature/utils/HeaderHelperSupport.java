@@ -27,8 +27,8 @@ public class HeaderHelperSupport {
 	 */
 	private View currentView;
 	/**
-	 * Supplies the inflater, strings, styles and display density; the fragment factory leaves it
-	 * null, so those paths need an activity-based instance.
+	 * Supplies strings and styles; the fragment factory leaves it null, so those paths need an
+	 * activity-based instance.
 	 */
 	private Activity currentActivity;
 	/**
@@ -125,8 +125,8 @@ public class HeaderHelperSupport {
 		// or added.
 		if(headerView != null){
 			
-			//creating layout inflater
-			layoutInflater = LayoutInflater.from(currentActivity);
+			//creating layout inflater from the header bar's own context, which a fragment instance has too
+			layoutInflater = LayoutInflater.from(headerView.getContext());
 			
 			// The inflater must be assigned before this switch because every inflate helper below
 			// reads the field.
@@ -190,7 +190,7 @@ public class HeaderHelperSupport {
 	private RelativeLayout.LayoutParams getLayoutParamsBasedOnHeaderElementLocation (HeaderElementLocation location, int margin){
 		// Converts dp to pixels with rounding: margin 6 at density 1.5 gives (int)(9.0 + 0.5) = 9
 		// px.
-		float scale = currentActivity.getResources().getDisplayMetrics().density;
+		float scale = layoutInflater.getContext().getResources().getDisplayMetrics().density;
 		int marginValue = (int) (margin * scale + 0.5f);
 		
 		RelativeLayout.LayoutParams params = null;
@@ -545,8 +545,6 @@ public class HeaderHelperSupport {
 				}
 			}
 			else {	
-				// Needs an activity-based instance, because this path builds the inflater and
-				// converts margins through the activity.
 				addHeaderBarElement(HeaderElement.BUTTON, HeaderElementLocation.LEFT);
 				setButtonDetails(buttonName, listener);
 			}
@@ -630,8 +628,8 @@ public class HeaderHelperSupport {
 		RelativeLayout.LayoutParams rightViewParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 15 dp top and 5 dp right are converted to pixels and truncated; at density 2.0 that
 		// gives 30 px and 10 px.
-		int iMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, currentActivity.getResources().getDisplayMetrics());
-		int iMarginRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, currentActivity.getResources().getDisplayMetrics());
+		int iMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, layoutInflater.getContext().getResources().getDisplayMetrics());
+		int iMarginRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, layoutInflater.getContext().getResources().getDisplayMetrics());
 		rightViewParams.setMargins(0, iMarginTop, iMarginRight, 0);
 		rightViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		return rightViewParams;
@@ -645,7 +643,7 @@ public class HeaderHelperSupport {
 	private RelativeLayout.LayoutParams getLeftViewParams (int marginVal) {
 		RelativeLayout.LayoutParams leftViewParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// A 10 dp top margin; at density 1.5 that is (int)15.0 = 15 px.
-		int iMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, currentActivity.getResources().getDisplayMetrics());
+		int iMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, layoutInflater.getContext().getResources().getDisplayMetrics());
 		leftViewParams.setMargins(0, iMarginTop, 0, 0);
 		leftViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		return leftViewParams;

@@ -260,15 +260,20 @@ public class UIHelper {
 		}
 
 		/**
-		 * Private, so instances come only from the createDialogInstance factories.
+		 * Public, as the fragment manager re-creates the dialog through it on restore; the app
+		 * builds instances only with the createDialogInstance factories.
 		 */
-		private BaxterDialog () {
+		public BaxterDialog () {
 			
 		}
 		
 		@Override
 		public void onCreate (Bundle savedInstanceState){
 			super.onCreate(savedInstanceState);
+			// Re-created on restore, a dialog given a view has lost it and its listeners, so it is
+			// not shown again.
+			if (view == null && getArguments().getInt("layoutId") == 0)
+				setShowsDialog(false);
 		}
 		
 		@Override

@@ -132,7 +132,8 @@ public class ApproveActivity extends BaseSinglePaneActivity {
             public void onClick(View v) {
                 if (onBehalfOfNameTextView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    if (getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     rel.setVisibility(View.VISIBLE);
                     onBehalfOfUserError.setVisibility(View.GONE);
                     String name = (String) onBehalfOfNameTextView.getText();

@@ -49,9 +49,11 @@ public class DashboardActivity extends BaseSinglePaneActivity implements Prescri
     	setContentView(R.layout.dashboard_singlepane_screen);
         super.onCreate(savedInstanceState);
         dashBoardLayout = (LinearLayout) findViewById(R.id.dashboard_layout);
-        // populate profile info
-        ((TextView) findViewById(R.id.tv_name)).setText(ApplicationEx.currentUser.getFirstName() + " " + ApplicationEx.currentUser.getLastName());
-        ((TextView) findViewById(R.id.tv_loginTime)).setText(getString(R.string.extraneal_lastlogin) + ApplicationEx.currentUser.getLastlogindate());
+        // populate profile info; like onResume, skipped when the screen is re-created with no user
+        if (ApplicationEx.currentUser != null) {
+            ((TextView) findViewById(R.id.tv_name)).setText(ApplicationEx.currentUser.getFirstName() + " " + ApplicationEx.currentUser.getLastName());
+            ((TextView) findViewById(R.id.tv_loginTime)).setText(getString(R.string.extraneal_lastlogin) + ApplicationEx.currentUser.getLastlogindate());
+        }
         
         refreshDialog = (ProgressBar) findViewById(R.id.refresh_bar);
         clinics = new ArrayList<Clinic>();

@@ -246,9 +246,13 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
                     registerForApproveRejectPrescriptionEvents(false);
                     approveCheckBox.setChecked(false);
                     registerForApproveRejectPrescriptionEvents(true);
+                    // The approval is withdrawn with its box, so a cancelled rejection leaves the
+                    // prescription undecided, and approving it again counts it again.
+                    getPatient().getPrescription().setApproved(0);
                     if(approvedCount > 0) {
                     	getIntent().putExtra("APPROVED_COUNT", --approvedCount);
                     }
+                    setResult(1002,getIntent());
                 }
             }
         }

@@ -162,8 +162,11 @@ public class TodoActivity extends BaseSinglePaneActivity implements ListView.OnI
 			if(TodoActivity.patients.get(i) != null
 					&& TodoActivity.patients.get(i).getPrescription().getApproved() == 1) {
 				approvedCountwas++;
-				TodoActivity.patients.remove(i);
+				Patient removed = TodoActivity.patients.remove(i);
 				if(TodoActivity.patients.size() != i) {
+					// the clinic title moves on to the row that takes the removed one's place
+					if (removed.isShowTitle())
+						TodoActivity.patients.get(i).setShowTitle(true);
 					i--;
 				} else {
 					break;
@@ -244,10 +247,9 @@ public class TodoActivity extends BaseSinglePaneActivity implements ListView.OnI
 				Patient patient = ((Prescription) clinics.get(i).getPrescriptions().get(j)).getPatient();
 				
 				patient.setPrescription(prescription);
-				// Only the first prescription of each clinic shows the clinic title.
-				if (j == 0) {
-					patient.setShowTitle(true);
-				}
+				// Only the first prescription of each clinic shows the clinic title; a title an
+				// earlier list moved on to another row is cleared.
+				patient.setShowTitle(j == 0);
 				patients.add(patient);
 			}
 			prevPrescriptionCount += clinics.get(i).getPrescriptions().size();
