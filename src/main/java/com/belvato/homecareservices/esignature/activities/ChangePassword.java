@@ -20,6 +20,7 @@ import com.belvato.homecareservices.esignature.entities.SecurityQuestion;
 import com.belvato.homecareservices.esignature.services.ChangePasswordService;
 import com.belvato.homecareservices.esignature.utils.HeaderHelperSupport;
 import com.belvato.homecareservices.esignature.utils.UIHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 /**
  * This class implements the Change Password Screen
@@ -283,7 +284,7 @@ public class ChangePassword extends BaseSinglePaneActivity implements  ChangePas
 		postChangePasswordService = null;
 		progressDialog.dismiss();
         Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
-        if(errorNumber == 201)
+        if(errorNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED)
         {
 			// For error 201 the current user is cleared and LoginActivity is brought forward with
 			// CLEAR_TOP.

@@ -46,6 +46,7 @@ import com.belvato.homecareservices.esignature.utils.HeaderHelperSupport.HeaderE
 import com.belvato.homecareservices.esignature.utils.UIHelper;
 import com.belvato.homecareservices.esignature.utils.UIHelper.BaxterDialog;
 import com.belvato.homecareservices.esignature.utils.UIHelper.BaxterDialog.OnDialogDismissed;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -472,7 +473,7 @@ public class DashboardRightFragment extends Fragment implements
 				+ message);
 		// Error number 201 clears the user and goes back to the login screen. Every failure that
 		// reaches an attached fragment first shows its message in a toast.
-		if (errorNumber == 201) {
+		if (errorNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED) {
 			ApplicationEx.currentUser = null;
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -627,7 +628,7 @@ public class DashboardRightFragment extends Fragment implements
 		Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 		// Here the host activity is also finished. The prescription failure path uses
 		// FLAG_ACTIVITY_CLEAR_TOP instead.
-		if (errorNumber == 201) {
+		if (errorNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED) {
 			ApplicationEx.currentUser = null;
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);

@@ -43,6 +43,7 @@ import com.belvato.homecareservices.esignature.services.RejectPrescriptionServic
 import com.belvato.homecareservices.esignature.utils.HeaderHelperSupport;
 import com.belvato.homecareservices.esignature.utils.TextHelper;
 import com.belvato.homecareservices.esignature.utils.UIHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -732,7 +733,7 @@ public class PatientsDetailFragment extends Fragment {
 
 							// On error code 201 clear the cached user and
 							// move to login screen.
-							if (errorCode == 201) {
+							if (errorCode == eSignConstants.LOGIN_FAILED_UNAUTHORIZED) {
 								ApplicationEx.currentUser = null;
 								Intent loginActivityIntent = new Intent(
 										getActivity(), LoginActivity.class);

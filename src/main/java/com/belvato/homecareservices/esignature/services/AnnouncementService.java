@@ -61,7 +61,7 @@ public class AnnouncementService implements Runnable {
 		@Override
 		public void handleMessage(Message msg){
 			
-			if(errorNumber == 200){
+			if(errorNumber == eSignConstants.NO_ERROR){
 				// The listener must be set before run() finishes, or this call throws on the
 				// handler's thread.
 				listener.onAnnouncementServiceFinished(announcements);
@@ -72,12 +72,12 @@ public class AnnouncementService implements Runnable {
 				// invalid-credentials text and every other code gives the generic text.
 				if (null == errorMsg) {
 					switch (errorNumber) {
-					case 201:
+					case eSignConstants.LOGIN_FAILED_UNAUTHORIZED:
 						if (null == errorMsg)
 							errorMsg = context
 									.getString(R.string.invalid_credentials_error_message);
 						break;
-					case 202:
+					case eSignConstants.NETWORK_ERROR:
 						errorMsg = context
 								.getString(R.string.bexter_error_message);
 						break;
@@ -152,28 +152,28 @@ public class AnnouncementService implements Runnable {
 				// announcements are taken from the bundled asset file whatever the response
 				if(responseCode == 200)
 				{
-					errorNumber = 200;
+					errorNumber = eSignConstants.NO_ERROR;
 				    announcements = Announcement.parseResponse(ReadJSONFromAssets("AnnouncementSuccess_new.txt", context));
 				}
 				else if ((responseCode == 401)) 
 			      {
-			        this.errorNumber = 202;
-			        this.errorNumber = 200;
+			        this.errorNumber = eSignConstants.NETWORK_ERROR;
+			        this.errorNumber = eSignConstants.NO_ERROR;
 			        announcements = Announcement.parseResponse(ReadJSONFromAssets("AnnouncementSuccess_new.txt", context));
 			        this.errorMsg = response.getFirstHeader("Warning").getValue();
-			        this.errorNumber = 200;
+			        this.errorNumber = eSignConstants.NO_ERROR;
 			        this.errorMsg = null;
 			      }
 				else 
 			      {
-			        this.errorNumber = 200;
+			        this.errorNumber = eSignConstants.NO_ERROR;
 			        announcements = Announcement.parseResponse(ReadJSONFromAssets("AnnouncementSuccess_new.txt", context));
 			      }
-				this.errorNumber = 200;
+				this.errorNumber = eSignConstants.NO_ERROR;
 			    }
 			    catch (Exception e)
 			    {
-			      this.errorNumber = 202;
+			      this.errorNumber = eSignConstants.NETWORK_ERROR;
 			    }
 
 				if (null != handler) handler.sendEmptyMessage(0);
@@ -220,12 +220,12 @@ public class AnnouncementService implements Runnable {
 				
 				if(responseCode == 200)
 				{
-					errorNumber = 200;
+					errorNumber = eSignConstants.NO_ERROR;
 				    announcements = Announcement.parseResponse(result.toString());
 				}
 				else if ((responseCode == 401)) 
 			      {
-			        this.errorNumber = 201;
+			        this.errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
 			        // Without a Warning header errorMsg stays null; the handler fills it in.
 			        this.errorMsg = response.containsHeader("Warning") ? response.getFirstHeader("Warning").getValue() : null;
 			      }
@@ -233,14 +233,14 @@ public class AnnouncementService implements Runnable {
 			      {
 			        // Any other status reports 202 with no message, so the handler shows the
 			        // generic error text.
-			        this.errorNumber = 202;
+			        this.errorNumber = eSignConstants.NETWORK_ERROR;
 			        this.errorMsg = null;
 			      }
 			    }
 			    catch (Exception e)
 			    {
 			      // Any failure, including a parse error in a 200 body, reports 202.
-			      this.errorNumber = 202;
+			      this.errorNumber = eSignConstants.NETWORK_ERROR;
 			    }
 
 				// The handler is only notified when user is set. With a null user the listener
@@ -266,7 +266,7 @@ public class AnnouncementService implements Runnable {
 				InputStream is = context.getAssets().open("AnnouncementSuccess.txt");
 
 				announcements = Announcement.parseResponse(TextHelper.convertStreamToString(is));
-				errorNumber = 200;
+				errorNumber = eSignConstants.NO_ERROR;
 				
 			     
 			} catch (IOException e1) {

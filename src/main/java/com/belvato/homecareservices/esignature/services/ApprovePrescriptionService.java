@@ -137,10 +137,10 @@ public class ApprovePrescriptionService implements Runnable {
 		public void handleMessage(Message msg) {
 			// The listener is used with no null check, so setListener must be called before the
 			// service is started.
-			if (errorNumber == 200) {
+			if (errorNumber == eSignConstants.NO_ERROR) {
 				listener.onApprovePrescriptionServiceFinished(wasMultiplePrescription);
 			} // invalid credential
-			else if (errorNumber == 201) {
+			else if (errorNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED) {
 				// The server's Warning header text is kept when present; only when it is absent is
 				// the local invalid-login text used.
 				if (errorMsg == null) {
@@ -294,21 +294,21 @@ public class ApprovePrescriptionService implements Runnable {
 
 			// Only the status code decides the outcome; the response body read above does not.
 			if (responseCode == HttpStatus.SC_OK) {
-				errorNumber = 200;
+				errorNumber = eSignConstants.NO_ERROR;
 			} else if (responseCode == HttpStatus.SC_UNAUTHORIZED) {
-				errorNumber = 201;
+				errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
 				Header warning = response.getFirstHeader("Warning");
 				errorMsg = warning != null ? warning.getValue() : null;
 				Log.d("ChangePasswordService", "runNetworkCode :: "
 						+ "errorMsg :: " + errorMsg);
 			} else {
-				errorNumber = 202;
+				errorNumber = eSignConstants.NETWORK_ERROR;
 			}
 
 		} catch (Exception e) {
 			// Any failure, including a missing response entity, is reported the same as an
 			// unexpected status.
-			errorNumber = 202;
+			errorNumber = eSignConstants.NETWORK_ERROR;
 		} finally {
 			// The client's connection manager is this request's own: closing it frees its connections.
 			client.getConnectionManager().shutdown();
@@ -323,7 +323,7 @@ public class ApprovePrescriptionService implements Runnable {
 		String requestURL = eSignConstants.SERVER_URL + APPROVE_URL;
 		log("Reqeust URL: " + requestURL);
 		HttpEntity entity = getReqestEntity();
-		errorNumber = 200;
+		errorNumber = eSignConstants.NO_ERROR;
 		try {
 			// simulate the network delay
 			Thread.sleep(5000);

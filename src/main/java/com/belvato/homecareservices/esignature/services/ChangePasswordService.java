@@ -95,17 +95,17 @@ public class ChangePasswordService implements Runnable {
         public void handleMessage(Message msg) {
             // The handler runs on the Looper of the thread that constructed this service. The
             // listener must be set before run().
-            if (errorNumber == 200) {
+            if (errorNumber == eSignConstants.NO_ERROR) {
                 listener.onChangePasswordServiceFinished();
             } else {
             	switch (errorNumber) {
             		// Unlike ApprovePrescriptionService, the server's Warning text is only logged
             		// here and then replaced by the local message.
-            		case 201: //invalid credential
+            		case eSignConstants.LOGIN_FAILED_UNAUTHORIZED: //invalid credential
             			Log.d("ChangePasswordService", "handleMessage :: " + "errorMsg :: " + errorMsg);
             			errorMsg = context.getString(R.string.invalid_credentials_error_message);
             			break;
-            		case 202: //service error
+            		case eSignConstants.NETWORK_ERROR: //service error
             			errorMsg = context.getString(R.string.bexter_error_message);
             			break;
             		default: //all other error codes
@@ -237,22 +237,22 @@ public class ChangePasswordService implements Runnable {
             BasicService.printHeaders(response.getAllHeaders());
 
             if(responseCode == HttpStatus.SC_UNAUTHORIZED){
-                errorNumber = 201;
+                errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
                 Header warning = response.getFirstHeader("Warning");
                 errorMsg = warning != null ? warning.getValue() : null;
                 Log.d("ChangePasswordService", "runNetworkCode :: " + "errorMsg :: " + errorMsg);
             } else if (responseCode == HttpStatus.SC_OK){
-                errorNumber = 200;
+                errorNumber = eSignConstants.NO_ERROR;
                 // After success, the global current user takes the new password so that later
                 // requests authenticate with it.
                 ApplicationEx.currentUser.setPassword(newPassword);
             } else {
-                errorNumber = 202;
+                errorNumber = eSignConstants.NETWORK_ERROR;
             }
         } catch (Exception e) {
             // Any exception, including a missing response entity, is reported as 202. The handler
             // is still notified below.
-            errorNumber = 202;
+            errorNumber = eSignConstants.NETWORK_ERROR;
         } finally {
             // The client's connection manager is this request's own: closing it frees its connections.
             client.getConnectionManager().shutdown();
@@ -270,7 +270,7 @@ public class ChangePasswordService implements Runnable {
         Log.d("PostChangePasswordService", "runNetworkCode :: " + "requestURL :: " + requestURL);
         JSONObject object = makeJSON();
         
-        errorNumber = 200;
+        errorNumber = eSignConstants.NO_ERROR;
         // Notify the UI thread of the result
         handler.sendEmptyMessage(0);
     }

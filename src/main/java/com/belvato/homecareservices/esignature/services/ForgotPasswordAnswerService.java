@@ -98,19 +98,19 @@ public class ForgotPasswordAnswerService implements Runnable {
         public void handleMessage(Message msg) {
         	// errorNumber is 200 on HTTP 200, 201 on HTTP 401 and 202 on any exception. Any other
         	// status leaves it at its default of 0, which falls to the default branch.
-        	if (errorNumber == 200) {
+        	if (errorNumber == eSignConstants.NO_ERROR) {
         		// setListener must be called before run(), because the listener is dereferenced
         		// here without a null check.
         		listener.onForgotPasswordAnswerServiceFinished();
         	} else {
         		switch (errorNumber) {
-					case 201 :
+					case eSignConstants.LOGIN_FAILED_UNAUTHORIZED :
 						// unauthorized: keep the server message if there is one
 						if(errorMsg == null){
 	        				errorMsg = context.getString(R.string.invalid_credentials_error_message);
 	        			}
     	       			break;
-    	   			case 202:
+    	   			case eSignConstants.NETWORK_ERROR:
     	   				// unexpected exception
     	   	    		errorMsg = context.getString(R.string.bexter_error_message);
     	   	    		break;
@@ -191,15 +191,15 @@ public class ForgotPasswordAnswerService implements Runnable {
             // No message is read here, so errorMsg stays null and the handler substitutes the
             // invalid-credentials text.
             if(responceCode == 401){
-            	this.errorNumber = 201;
+            	this.errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
             	Log.d("ChangePasswordService","runNetworkCode :: errorMsg :: "+ errorMsg);
             	return;
             }else if (responceCode == 200) {
-               this.errorNumber = 200;
+               this.errorNumber = eSignConstants.NO_ERROR;
             }
             return;
         } catch (Exception e) {
-        	errorNumber = 202;
+        	errorNumber = eSignConstants.NETWORK_ERROR;
         }
     }
 
@@ -213,7 +213,7 @@ public class ForgotPasswordAnswerService implements Runnable {
 
         HttpEntity hte = getReqestEntity();
         
-        this.errorNumber = 200;
+        this.errorNumber = eSignConstants.NO_ERROR;
         try {
 			Thread.sleep(5000);
 		} catch (Exception e) {

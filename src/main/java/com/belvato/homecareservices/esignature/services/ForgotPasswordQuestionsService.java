@@ -113,18 +113,18 @@ public class ForgotPasswordQuestionsService implements Runnable {
         	// Success needs both code 200 and a non-null list. A 200 whose parse yields null
         	// reaches the default branch and reports failure with code 200 and the generic
         	// message.
-        	if (errorNumber == 200 && secQuestions != null){
+        	if (errorNumber == eSignConstants.NO_ERROR && secQuestions != null){
         		// The listener must be set before run(), because there is no null check.
         		listener.onForgotPasswordQuestionsServiceFinished(secQuestions);
         	} else {
         		switch (errorNumber) {
-					case 201 :
+					case eSignConstants.LOGIN_FAILED_UNAUTHORIZED :
 						// unauthorized: keep the server message if there is one
 						if(errorMsg == null){
 	        				errorMsg = context.getString(R.string.invalid_credentials_error_message);
 	        			}
     	       			break;
-    	   			case 202:
+    	   			case eSignConstants.NETWORK_ERROR:
     	   				// unexpected exception
     	   	    		errorMsg = context.getString(R.string.bexter_error_message);
     	   	    		break;
@@ -168,19 +168,19 @@ public class ForgotPasswordQuestionsService implements Runnable {
             BasicService.printHeaders(response.getAllHeaders());
             
             if(responceCode == 401){
-            	this.errorNumber = 201;
+            	this.errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
             	// With no Warning header, errorMsg stays null and the handler uses its own text.
             	this.errorMsg = response.containsHeader("Warning") ? response.getFirstHeader("Warning").getValue() : null;
             	Log.d("ChangePasswordService","runNetworkCode :: errorMsg :: "+ errorMsg);
             	return;
             }else if (responceCode == 200) {
-               this.errorNumber = 200;
+               this.errorNumber = eSignConstants.NO_ERROR;
                // If parsing throws, the catch overwrites the 200 already set with 202.
                secQuestions = SecurityQuestion.parseJSON(result.toString());
             }
             return;
         } catch (Exception e) {
-        	this.errorNumber = 202;
+        	this.errorNumber = eSignConstants.NETWORK_ERROR;
         }
     }
 
@@ -204,7 +204,7 @@ public class ForgotPasswordQuestionsService implements Runnable {
 	    	e.printStackTrace();
 	    }
         
-        this.errorNumber = 200;
+        this.errorNumber = eSignConstants.NO_ERROR;
         try {
 			Thread.sleep(5000);
 		} catch (Exception e) {

@@ -95,7 +95,7 @@ public class GCMService implements Runnable {
 			
 			entity = null; 
 			
-			errorNumber = 203;
+			errorNumber = eSignConstants.REQUEST_ERROR;
 		    handler.sendEmptyMessage(0);
 		}
 
@@ -119,16 +119,16 @@ public class GCMService implements Runnable {
             BasicService.printHeaders(response.getAllHeaders());
             
             if(responceCode == 401){
-            	this.errorNumber = 201;
+            	this.errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
             	// A 401 without a Warning header throws here, and the catch turns 201 into 202.
             	// The header text is later replaced by the handler.
             	this.errorMsg = response.getFirstHeader("Warning").getValue();
             }else if (responceCode == 200) {
-               this.errorNumber = 200;
+               this.errorNumber = eSignConstants.NO_ERROR;
             }
             
         } catch (Exception e) {
-        	this.errorNumber = 202;
+        	this.errorNumber = eSignConstants.NETWORK_ERROR;
         }
         
         handler.sendEmptyMessage(0);
@@ -171,11 +171,11 @@ public class GCMService implements Runnable {
 	       public void handleMessage(Message msg) {
 	    	  
 	    	  // The listener must be set before run(), because there is no null check.
-	    	  if(GCMService.this.errorNumber == 200) {
+	    	  if(GCMService.this.errorNumber == eSignConstants.NO_ERROR) {
 				GCMService.this.listener.onGCMServiceListenerFinish();
 	    	  }else{
 	    		   /*show error warning.*/
-		    	    if(errorNumber == 202){
+		    	    if(errorNumber == eSignConstants.NETWORK_ERROR){
 		    	    	// Only 202 gets the generic error text. Every other non-200 code,
 		    	    	// including 201 and -1, gets forgotPasswordError_message_Toast.
 		    	    	errorMsg = context.getString(R.string.bexter_error_message);

@@ -44,19 +44,19 @@ public class LoginService implements Runnable{
 		public void handleMessage(Message msg) {
 			// A listener must be set before the service runs, because neither branch checks it for
 			// null.
-			if (errorNumber == 200){
+			if (errorNumber == eSignConstants.NO_ERROR){
 				listener.onLoginServiceFinished(user);
 			}else{
 				// A message already taken from the Warning header is kept. Only a missing message
 				// is filled from a string resource chosen by errorNumber.
 				if(errorMsg == null){
 				    switch(errorNumber){
-				    case 201: 
+				    case eSignConstants.LOGIN_FAILED_UNAUTHORIZED: 
 				    	if (errorMsg == null){
 					    	errorMsg = context.getString(R.string.invalidlogin_error_message);
 				    	}
 				    	break;
-				    case 202: 
+				    case eSignConstants.NETWORK_ERROR: 
 				    	errorMsg = context.getString(R.string.bexter_error_message);
 				    	break;
 				    default:
@@ -131,12 +131,12 @@ public class LoginService implements Runnable{
 			Log.d("LoginService","Response Headers : " + responseCode);
 			BasicService.printHeaders(response.getAllHeaders());
 			if (responseCode == 401){
-				errorNumber = 201;
+				errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
 				// If the response has no Warning header, errorMsg stays null and the handler
 				// uses the invalid-login text.
 				errorMsg = response.containsHeader("Warning") ? response.getFirstHeader("Warning").getValue() : null;
 			}else if (responseCode == 200){
-				errorNumber = 200;
+				errorNumber = eSignConstants.NO_ERROR;
 				// The caller's username and password are copied into the parsed user, so the
 				// listener receives a user that can still authenticate later requests.
 				User newuser = User.parseJSON(result.toString());
@@ -144,11 +144,11 @@ public class LoginService implements Runnable{
 				newuser.setPassword(user.getPassword());
 				user = newuser;
 			}else{
-				errorNumber = 202;
+				errorNumber = eSignConstants.NETWORK_ERROR;
 				errorMsg = null;
 			}
 		}catch(Exception ue){
-			errorNumber = 202;
+			errorNumber = eSignConstants.NETWORK_ERROR;
 			ue.printStackTrace();
 		}
 		// Sent only after every field is written, so the handler sees the final errorNumber,
@@ -194,15 +194,15 @@ public class LoginService implements Runnable{
 			Log.d("LoginService","Response Headers : " + responseCode);
 			BasicService.printHeaders(response.getAllHeaders());
 			if (responseCode == 401){
-				errorNumber = 201;
+				errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
 				errorMsg = response.getFirstHeader("Warning").getValue();
-				errorNumber = 200;
+				errorNumber = eSignConstants.NO_ERROR;
 		        User newuser = User.parseJSON(ReadJSONFromAssets("LoginSuccesWithPhysician.txt",context));
 				newuser.setUsername(user.getUsername());
 				newuser.setPassword(user.getPassword());
 				user = newuser;
 			}else if (responseCode == 200){
-				errorNumber = 200;
+				errorNumber = eSignConstants.NO_ERROR;
 		        User newuser = User.parseJSON(ReadJSONFromAssets("LoginSuccesWithPhysician.txt",context));
 				newuser.setUsername(user.getUsername());
 				newuser.setPassword(user.getPassword());
@@ -210,14 +210,14 @@ public class LoginService implements Runnable{
 			}else{
 				Log.i("call assets json file err no " + errorNumber, "call assets json file");
 				errorMsg = null;
-				errorNumber         = 200;
+				errorNumber         = eSignConstants.NO_ERROR;
 		        User newuser        = User.parseJSON(ReadJSONFromAssets("LoginSuccesWithPhysician.txt",context));				 
 				newuser.setUsername(user.getUsername());
 				newuser.setPassword(user.getPassword());
 				user = newuser;
 			}
 		}catch(Exception ue){
-			errorNumber = 202;
+			errorNumber = eSignConstants.NETWORK_ERROR;
 			ue.printStackTrace();
 		}
 		handler.sendEmptyMessage(0);         
@@ -284,7 +284,7 @@ public class LoginService implements Runnable{
 		    // Set only after parsing succeeds. On failure errorNumber keeps its earlier value (0
 		    // on a fresh instance), which the handler reports as a failure with the default
 		    // message.
-		    errorNumber = 200;
+		    errorNumber = eSignConstants.NO_ERROR;
 		}catch(Exception ue){
 			ue.printStackTrace();
 		}

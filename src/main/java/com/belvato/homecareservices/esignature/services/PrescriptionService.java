@@ -48,17 +48,17 @@ public class PrescriptionService implements Runnable{
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (errorNumber == 200){
+			if (errorNumber == eSignConstants.NO_ERROR){
 				listener.onPrescriptionServiceFinished(listClinic);
 			}else{
 				// A Warning header message from a 401 is kept. Otherwise the text comes from a
 				// string resource chosen by code.
 				if(errorMsg == null){
 				    switch(errorNumber){
-				    case 201: 
+				    case eSignConstants.LOGIN_FAILED_UNAUTHORIZED: 
 				    	errorMsg = context.getString(R.string.invalid_credentials_error_message);
 				    	break;
-				    case 202: 
+				    case eSignConstants.NETWORK_ERROR: 
 				    	errorMsg = context.getString(R.string.bexter_error_message);
 				    	break;
 				    default:
@@ -121,19 +121,19 @@ public class PrescriptionService implements Runnable{
 				// Whatever the status, the response body is discarded and the clinics come from
 				// the Prescription_new.txt asset.
 				if (responseCode == 401){
-					errorNumber = 201;
+					errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
 			    	errorMsg = response.getFirstHeader("Warning").getValue();
 			    	listClinic = Clinic.parseJSON(ReadJSONFromAssets("Prescription_new.txt",context));
 			    }else if (responseCode == 200){
-					errorNumber = 200;
+					errorNumber = eSignConstants.NO_ERROR;
 					listClinic = Clinic.parseJSON(ReadJSONFromAssets("Prescription_new.txt",context));
 				}else{
-					errorNumber = 200;
+					errorNumber = eSignConstants.NO_ERROR;
 			    	listClinic  = Clinic.parseJSON(ReadJSONFromAssets("Prescription_new.txt",context));
 				}
 			}catch(Exception ex){
 				Log.d("PrescriptionService", "runNetworkCode Exception: " + ex.toString() + " - " + ex.getMessage());
-				errorNumber = 202;
+				errorNumber = eSignConstants.NETWORK_ERROR;
 			}
 		    if (handler != null){
 		    	handler.sendEmptyMessage(0);
@@ -176,20 +176,20 @@ public class PrescriptionService implements Runnable{
 			    BasicService.printHeaders(response.getAllHeaders());
 			    Log.d("PrescriptionService", "runNetworkCode :: result :: " + result);
 				if (responseCode == 401){
-					errorNumber = 201;
+					errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
 			    	// A 401 without a Warning header leaves errorMsg null; the handler fills it in.
 			    	errorMsg = response.containsHeader("Warning") ? response.getFirstHeader("Warning").getValue() : null;
 			    }else if (responseCode == 200){
-					errorNumber = 200;
+					errorNumber = eSignConstants.NO_ERROR;
 					// Only a 200 replaces listClinic. On failure any earlier list stays in the
 					// field, but the handler does not pass it on.
 					listClinic = Clinic.parseJSON(result.toString());
 				}else{
-					errorNumber = 202;
+					errorNumber = eSignConstants.NETWORK_ERROR;
 				}
 			}catch(Exception ex){
 				Log.d("PrescriptionService", "runNetworkCode Exception: " + ex.toString() + " - " + ex.getMessage());
-				errorNumber = 202;
+				errorNumber = eSignConstants.NETWORK_ERROR;
 			}
 		    if (handler != null){
 		    	handler.sendEmptyMessage(0);
@@ -263,7 +263,7 @@ public class PrescriptionService implements Runnable{
 			}catch(Exception ex){
 				Log.e("PrescriptionService", "");
 			}
-			errorNumber = 200;
+			errorNumber = eSignConstants.NO_ERROR;
 		    if (handler != null){
 		    	handler.sendEmptyMessage(0);
 		    }

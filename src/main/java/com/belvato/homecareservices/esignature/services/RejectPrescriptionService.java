@@ -52,18 +52,18 @@ public class RejectPrescriptionService implements Runnable{
 		@Override
 		public void handleMessage(Message msg) {
 			
-			if (errorNumber == 200) {
+			if (errorNumber == eSignConstants.NO_ERROR) {
 				listener.onRejectPrescriptionServiceFinished();
 			}
-			else if (errorNumber == 201) {
+			else if (errorNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED) {
 				if(errorMsg == null){
 					errorMsg = context.getString(R.string.invalidlogin_error_message);
 				}
-				listener.onRejectPrescriptionServiceFailed(201, errorMsg);
+				listener.onRejectPrescriptionServiceFailed(eSignConstants.LOGIN_FAILED_UNAUTHORIZED, errorMsg);
 			}//Any other error
 			else{
 				errorMsg = context.getString(R.string.bexter_error_message);
-				listener.onRejectPrescriptionServiceFailed(202, errorMsg);
+				listener.onRejectPrescriptionServiceFailed(eSignConstants.NETWORK_ERROR, errorMsg);
 			}
 		}
 	};
@@ -175,19 +175,19 @@ public class RejectPrescriptionService implements Runnable{
 			//Validate Response Code
 			if (responseCode == 200) {
 				//Success
-				errorNumber = 200;
+				errorNumber = eSignConstants.NO_ERROR;
 			}//Unauthorized (Invalid Login Details?)
 			else if(responseCode == 401) {
-				errorNumber = 201;
+				errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
 				Header warning = httpResponse.getFirstHeader("Warning");
 				errorMsg = warning != null ? warning.getValue() : null;
 			}//Other error
 			else {
-				errorNumber = 202;
+				errorNumber = eSignConstants.NETWORK_ERROR;
 			}
 		} catch (IOException ex) {
 			// Network or read failures are also reported as 202.
-			errorNumber = 202;
+			errorNumber = eSignConstants.NETWORK_ERROR;
 			errorMsg = "Error message: " + ex.getMessage();
 		}		
 	}
@@ -202,7 +202,7 @@ public class RejectPrescriptionService implements Runnable{
 		getReqestEntity();
 		
 		// Set Success
-		errorNumber = 200;
+		errorNumber = eSignConstants.NO_ERROR;
 
 		try {
 			Thread.sleep(5000);

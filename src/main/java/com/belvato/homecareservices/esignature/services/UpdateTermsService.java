@@ -38,7 +38,7 @@ public class UpdateTermsService implements Runnable
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (errorNumber == 200) {
+			if (errorNumber == eSignConstants.NO_ERROR) {
 				listener.onUpdateTermsServiceFinished();
 			}else {
 				// A message is filled in only when none was set. The original errorNumber is
@@ -48,11 +48,11 @@ public class UpdateTermsService implements Runnable
 					switch (errorNumber) {
 					
 										
-					case 201:
+					case eSignConstants.LOGIN_FAILED_UNAUTHORIZED:
 						errorMsg = context.getString(R.string.invalid_credentials_error_message);
 						errorMsg = context.getString(R.string.accept_terms_and_conditions_failed_on_server_please_try_again);
 						break;
-					case 202:
+					case eSignConstants.NETWORK_ERROR:
 						errorMsg = context.getString(R.string.bexter_error_message);
 						break;
 					default:
@@ -99,7 +99,7 @@ public class UpdateTermsService implements Runnable
 		String requestURL = eSignConstants.SERVER_URL + UPDATETERMS_URI + user.getUsername();
 		Log.d("UpdateTermsService", "runNetworkCode :: requestURL :: " + requestURL);
 		Log.d("UpdateTermsService", "runLocalCode :: putJSONString :: " + putJSONString);
-		errorNumber = 200;
+		errorNumber = eSignConstants.NO_ERROR;
 		
 		try {
 			Thread.sleep(3000);
@@ -136,20 +136,20 @@ public class UpdateTermsService implements Runnable
 			
 			//Invalid
 			if(responseCode == 401){
-				errorNumber = 201;
+				errorNumber = eSignConstants.LOGIN_FAILED_UNAUTHORIZED;
 			}
 			//Success
 			else if(responseCode == 200){
-				errorNumber = 200;
+				errorNumber = eSignConstants.NO_ERROR;
 			}//Other Error
 			else{
-				errorNumber = 202;
+				errorNumber = eSignConstants.NETWORK_ERROR;
 			}
 		}
 		catch (Exception e){
 			// Any exception, whether from building the entity or from the call, maps to 202 with
 			// no errorMsg, so the handler supplies the generic text.
-			errorNumber = 202;
+			errorNumber = eSignConstants.NETWORK_ERROR;
 		}
 		
 		// Sent after the try so that the listener hears about success and failure alike.

@@ -15,6 +15,7 @@ import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.activities.BaseSinglePaneActivity;
 import com.belvato.homecareservices.esignature.activities.LoginActivity;
 import com.belvato.homecareservices.esignature.services.UpdateTermsService;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 public class AgreementActivity extends BaseSinglePaneActivity implements UpdateTermsService.UpdateTermsListener{
 
@@ -207,7 +208,7 @@ public class AgreementActivity extends BaseSinglePaneActivity implements UpdateT
 
 		// Every failure shows the message. Only error 201 also clears the current user and sends
 		// the user back to login.
-		if (eNumber == 201) {
+		if (eNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED) {
         ApplicationEx.currentUser = null;
         // Return the user to the login activity
         

@@ -28,6 +28,7 @@ import com.belvato.homecareservices.esignature.entities.Clinic;
 import com.belvato.homecareservices.esignature.services.AnnouncementService;
 import com.belvato.homecareservices.esignature.services.PrescriptionService;
 import com.belvato.homecareservices.esignature.utils.UIHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.util.ArrayList;
 
@@ -209,7 +210,7 @@ public class DashboardActivity extends BaseSinglePaneActivity implements Prescri
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         // Error 201 drops the current user and returns to login. CLEAR_TOP removes screens stacked
         // above an existing login screen.
-        if (errorNumber == 201) {
+        if (errorNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED) {
             ApplicationEx.currentUser = null;
             Intent intent = new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

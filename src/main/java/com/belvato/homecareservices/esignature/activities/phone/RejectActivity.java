@@ -17,6 +17,7 @@ import com.belvato.homecareservices.esignature.activities.LoginActivity;
 import com.belvato.homecareservices.esignature.entities.Prescription;
 import com.belvato.homecareservices.esignature.services.RejectPrescriptionService;
 import com.belvato.homecareservices.esignature.utils.UIHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 /**
  * Collects a rejection comment and submits it. The outcome is reported through
@@ -95,7 +96,7 @@ public class RejectActivity extends Activity {
                             // Error 201 clears the current user and sends the user back to login
                             // with FLAG_ACTIVITY_CLEAR_TOP. Other errors leave this screen open
                             // with the flag still false.
-                            if(errorNumber == 201){
+                            if(errorNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED){
                                 ApplicationEx.currentUser = null;
                                 Intent intent  = new Intent(RejectActivity.this,LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -32,6 +32,7 @@ import com.belvato.homecareservices.esignature.entities.SecurityQuestion;
 import com.belvato.homecareservices.esignature.services.ChangePasswordService;
 import com.belvato.homecareservices.esignature.services.UpdateTermsService;
 import com.belvato.homecareservices.esignature.utils.UIHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 /**
  * Tablet dashboard with two panes. On creation it may walk the user through training, terms,
@@ -496,7 +497,7 @@ public class DashboardMultiPaneActivity extends BaseMultiPaneActivity implements
         Toast.makeText(DashboardMultiPaneActivity.this, errorMsg, Toast.LENGTH_LONG).show();
 
         // If it is 201 error move to the Login Screen
-        if (errorNumber == 201) {
+        if (errorNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED) {
             ApplicationEx.currentUser = null;
             // Transit to the Login Screen
             Intent intent = new Intent(DashboardMultiPaneActivity.this, LoginActivity.class);
@@ -525,7 +526,7 @@ public class DashboardMultiPaneActivity extends BaseMultiPaneActivity implements
         Toast.makeText(DashboardMultiPaneActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
         // If it is 201 error move to the Login Screen
-        if (errorNumber == 201) {
+        if (errorNumber == eSignConstants.LOGIN_FAILED_UNAUTHORIZED) {
             ApplicationEx.currentUser = null;
             // Transit to the Login Screen
             Intent intent = new Intent(DashboardMultiPaneActivity.this, LoginActivity.class);
