@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.utils.UIHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -329,22 +330,22 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
 				drugInformationLayout(dialog, resourceView);
 				break;
 			case 1:
-				webView.loadUrl("file:///android_res/raw/t_and_c.html");
+				webView.loadUrl(eSignConstants.T_C_HTML);
 				break;
 			case 2:
 
-				webView.loadUrl("file:///android_res/raw/privacy_policy.html");
+				webView.loadUrl(eSignConstants.PRIVACY_POLICY_HTML);
 				break;
 			case 3:
 
-				webView.loadUrl("file:///android_res/raw/esign_t_and_c.html");
+				webView.loadUrl(eSignConstants.ESIGN_T_C_HTML);
 
 				break;
 			case 4:
-				webView.loadUrl("file:///android_res/raw/help_faq_tab.html");
+				webView.loadUrl(eSignConstants.HELP_FAQ_HTML);
 				break;
 			case 5:
-				webView.loadUrl("file:///android_res/raw/contacts.html");
+				webView.loadUrl(eSignConstants.CONTACT_US_HTML);
 				break;
 			default:
 				break;

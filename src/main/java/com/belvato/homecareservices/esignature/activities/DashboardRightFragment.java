@@ -534,12 +534,12 @@ public class DashboardRightFragment extends Fragment implements
 			
 			switch (flag) {
 			case HELP_RIGHT_VIEW:
-				webView.loadUrl("file:///android_res/raw/help_faq_tab.html");
+				webView.loadUrl(eSignConstants.HELP_FAQ_HTML);
 				webView.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 				webView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 				break;
 			case CONTACT_US_RIGHT_VIEW:
-				webView.loadUrl("file:///android_res/raw/contacts.html");
+				webView.loadUrl(eSignConstants.CONTACT_US_HTML);
 				webView.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 				webView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 				break;

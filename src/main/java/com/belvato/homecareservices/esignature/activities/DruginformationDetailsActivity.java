@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.utils.HeaderHelperSupport;
 import com.belvato.homecareservices.esignature.utils.UIHelper;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 /**
  * Shows one drug-information page in a WebView, picked by the int extra "DRUG_URL_ID", and lets
@@ -156,7 +157,7 @@ public class DruginformationDetailsActivity extends BaseSinglePaneActivity {
 
 		// PDFs are shown through the Google Docs viewer
 		if(url.endsWith(".pdf")){
-			webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url); 
+			webView.loadUrl(eSignConstants.GOOGLE_DOCS_URL + url); 
 		}else{
 			webView.loadUrl(url);
 		}
@@ -165,7 +166,7 @@ public class DruginformationDetailsActivity extends BaseSinglePaneActivity {
 
 	private String removeGoogleDocsUrl(String url)	{
 		String formatedURL=url;
-		if(formatedURL.contains("https://docs.google.com/gview?embedded=true&url=")){
+		if(formatedURL.contains(eSignConstants.GOOGLE_DOCS_URL)){
 			// Keeps the text after the last '='. This yields the inner URL only while that URL
 			// contains no '=' itself.
 			formatedURL=formatedURL.substring(formatedURL.lastIndexOf('=')+1);
@@ -189,7 +190,7 @@ public class DruginformationDetailsActivity extends BaseSinglePaneActivity {
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	        if (url.endsWith(".pdf")) {
-           	 	webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+           	 	webView.loadUrl(eSignConstants.GOOGLE_DOCS_URL + url);
            	 	return true;
            	} else {
            		webView.loadUrl(url);
@@ -209,22 +210,22 @@ public class DruginformationDetailsActivity extends BaseSinglePaneActivity {
 		switch(urlItem)
 		{
 		case INFO_EXTRANEAL_ICODEXTRIN_PD: 
-			str= "http://www.vendor.example/products/renal/downloads/extraneal_isi.pdf";
+			str= eSignConstants.INFO_EXTRANEAL_ICODEXTRIN_PD;
 			break;
 		case EXTRANEAL_ICODEXTRIN_PD: 
-			str= "http://www.vendor.example/products/renal/downloads/extraneal_pi.pdf";
+			str= eSignConstants.EXTRANEAL_ICODEXTRIN_PD;
 			break;
 		case DIANEAL_PD: 
-			str= "http://www.vendor.example/patients_and_caregivers/products/dianeal.html";
+			str= eSignConstants.DIANEAL_PD;
 			break;
 		case DIANEAL_LOW_CALCIUM_PD: 
-			str= "http://www.vendor.example/patients_and_caregivers/products/dianeal.html";
+			str= eSignConstants.DIANEAL_LOW_CALCIUM_PD;
 			break;
 		case DIANEAL_PD_2_PD_SOLUTION: 
-			str= "http://www.vendor.example/patients_and_caregivers/products/dianeal.html";
+			str= eSignConstants.DIANEAL_PD_2_PD_SOLUTION;
 			break;
 		case DIANEAL_LOW_CALCIUM_AMBUFLEX: 
-			str= "http://www.vendor.example/patients_and_caregivers/products/dianeal.html";
+			str= eSignConstants.DIANEAL_LOW_CALCIUM_AMBUFLEX;
 			break;
 		}
 		return str;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belvato.homecareservices.esignature.R;
 import com.belvato.homecareservices.esignature.activities.BaseSinglePaneActivity;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 public class HelpSubActivity extends BaseSinglePaneActivity {
 
@@ -47,25 +48,25 @@ public class HelpSubActivity extends BaseSinglePaneActivity {
 	    switch(menuItem){
 	    case PRIVACY_POLICY_VIEW:
 			headerLabelTextView.setText(R.string.help_Privacy_Policy); 
-			url= "file:///android_res/raw/privacy_policy.html";
+			url= eSignConstants.PRIVACY_POLICY_HTML;
 			
 			break;
 	    case TERMS_CONDITION_VIEW:
 			headerLabelTextView.setText(R.string.help_TnC); 
-			url= "file:///android_res/raw/t_and_c.html";			
+			url= eSignConstants.T_C_HTML;			
 			break;
 	    case ESIGNATURE_TERMS_CONDITION_VIEW:
 			headerLabelTextView.setText(R.string.help_esing_TnC); 
-			url= "file:///android_res/raw/esign_t_and_c.html";			
+			url= eSignConstants.ESIGN_T_C_HTML;			
 			break;
 	    case HELP_VIEW:
 			headerLabelTextView.setText(R.string.help_HelpFAQ);
-			url= "file:///android_res/raw/help_faq_tab.html";			
+			url= eSignConstants.HELP_FAQ_HTML;			
 
 			break;
 	    case CONTACT_US_VIEW:
 			headerLabelTextView.setText(R.string.help_contactus); 			
-			url= "file:///android_res/raw/contacts.html";			
+			url= eSignConstants.CONTACT_US_HTML;			
 
 			break;
 	    }
