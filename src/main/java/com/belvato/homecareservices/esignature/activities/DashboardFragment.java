@@ -264,9 +264,9 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
 					// Landscape tiles move up 9 px and portrait tiles move right 9 px. fillAfter
 					// keeps the tile offset until the dismiss animation moves it back.
 					translationAnimation = new TranslateAnimation(0.0f, 0.0f,
-							0.0f, -9.0f);
+							0.0f, -eSignConstants.SLIDE_ANIM_DISTANCE);
 				} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-					translationAnimation = new TranslateAnimation(0.0f, 9.0f,
+					translationAnimation = new TranslateAnimation(0.0f, eSignConstants.SLIDE_ANIM_DISTANCE,
 							0.0f, 0.0f);
 				}
 
@@ -321,30 +321,28 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
 			UIHelper.BaxterDialog dialog = UIHelper.createDialog(getActivity(), resourceView);
 			dialog.setView(resourceView);
 
-			// These cases are the *_VIEW constants: 0 is the drug list, and 1 to 5 load bundled
-			// HTML pages.
 			switch (flag) {
-			case 0:
+			case DRUG_INFO_VIEW:
 				headerLabel.setText(getActivity().getString(
 						R.string.drug_information));
 				drugInformationLayout(dialog, resourceView);
 				break;
-			case 1:
+			case TERMS_CONDITION_VIEW:
 				webView.loadUrl(eSignConstants.T_C_HTML);
 				break;
-			case 2:
+			case PRIVACY_POLICY_VIEW:
 
 				webView.loadUrl(eSignConstants.PRIVACY_POLICY_HTML);
 				break;
-			case 3:
+			case ESIGNATURE_TERMS_CONDITION_VIEW:
 
 				webView.loadUrl(eSignConstants.ESIGN_T_C_HTML);
 
 				break;
-			case 4:
+			case HELP_VIEW:
 				webView.loadUrl(eSignConstants.HELP_FAQ_HTML);
 				break;
-			case 5:
+			case CONTACT_US_VIEW:
 				webView.loadUrl(eSignConstants.CONTACT_US_HTML);
 				break;
 			default:
@@ -363,9 +361,9 @@ public class DashboardFragment extends Fragment implements Animation.AnimationLi
 					// one of the two orientations matched.
 					if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						retranslationAnimation = new TranslateAnimation(0.0f,
-								0.0f, -9.0f, 0.0f);
+								0.0f, -eSignConstants.SLIDE_ANIM_DISTANCE, 0.0f);
 					} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-						retranslationAnimation = new TranslateAnimation(9.0f,
+						retranslationAnimation = new TranslateAnimation(eSignConstants.SLIDE_ANIM_DISTANCE,
 								0.0f, 0.0f, 0.0f);
 					}
 					if (retranslationAnimation != null) {

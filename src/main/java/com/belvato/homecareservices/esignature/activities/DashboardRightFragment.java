@@ -199,7 +199,7 @@ public class DashboardRightFragment extends Fragment implements
 			if(!isPopupAvailable){
 				// Lifts the card 9 pixels over 500 ms. setFillAfter keeps it raised until the
 				// dismiss listener in showCardDialog lowers it again.
-				translationAnimation = new TranslateAnimation(0, 0, 0, -9);
+				translationAnimation = new TranslateAnimation(0, 0, 0, -eSignConstants.SLIDE_ANIM_DISTANCE);
 				translationAnimation.setDuration(500);
 				translationAnimation.setFillAfter(true);
 				translationAnimation.setAnimationListener(DashboardRightFragment.this);
@@ -555,7 +555,7 @@ public class DashboardRightFragment extends Fragment implements
 				
 				@Override
 				public void onDialogDismiss() {
-					Animation animation = new TranslateAnimation(0, 0, -9, 0);
+					Animation animation = new TranslateAnimation(0, 0, -eSignConstants.SLIDE_ANIM_DISTANCE, 0);
 					animation.setDuration(1000);
 					animation.setFillAfter(true);
 					selectedView.startAnimation(animation);	
