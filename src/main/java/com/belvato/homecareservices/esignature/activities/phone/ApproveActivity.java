@@ -249,7 +249,7 @@ public class ApproveActivity extends BaseSinglePaneActivity {
                                     e.printStackTrace();
                                 }
                             }
-                            setResult(1004);
+                            setResult(TodoActivity.APPROVE_SUCCESS);
                             Log.d("ApproveActivity", "onPostPrescriptionApproveServiceFinished :: 2");
                             finish();
                         }

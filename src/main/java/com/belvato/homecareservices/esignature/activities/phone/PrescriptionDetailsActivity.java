@@ -208,9 +208,9 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
                 	
                     getPatient().getPrescription().setApproved(1);
                     // The running count travels in this activity's own intent and is returned with
-                    // result code 1002 on every change.
+                    // ACCEPT_RESULT on every change.
                     getIntent().putExtra("APPROVED_COUNT", ++approvedCount);
-                    setResult(1002,getIntent());
+                    setResult(TodoActivity.ACCEPT_RESULT,getIntent());
                   
                     // Approving any patient but the last advances the screen. The last one opens
                     // the eSign prompt instead.
@@ -228,11 +228,11 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
                 }
             } else {
                 // Unchecking approve reverts only an approved prescription, and the count is
-                // returned to the caller with code 1002.
+                // returned to the caller with ACCEPT_RESULT.
                 if (getPatient().getPrescription().getApproved() == 1) {
                     getPatient().getPrescription().setApproved(0);
                     getIntent().putExtra("APPROVED_COUNT", --approvedCount);
-                    setResult(1002,getIntent());
+                    setResult(TodoActivity.ACCEPT_RESULT,getIntent());
                 }
             }
         } else if(selection == REJECT) {
@@ -252,7 +252,7 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
                     if(approvedCount > 0) {
                     	getIntent().putExtra("APPROVED_COUNT", --approvedCount);
                     }
-                    setResult(1002,getIntent());
+                    setResult(TodoActivity.ACCEPT_RESULT,getIntent());
                 }
             }
         }
@@ -287,9 +287,9 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
 					}
 			}
 		}
-		// Every prescription is approved, so the screen closes with result code 1005.
+		// Every prescription is approved, so the screen closes with APPROVE_ALL_SUCCESS.
 		if (0 == approveCount) {
-			setResult(1005, getIntent());
+			setResult(TodoActivity.APPROVE_ALL_SUCCESS, getIntent());
 			finish();
 		} else {
 			getWindow().getDecorView().findViewById(android.R.id.content).setAnimation(UIHelper.fadeInAnimation(this));
@@ -326,12 +326,12 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
 	@Override
     protected void onResume() {
         super.onResume();
-        // On success the screen closes with code 1003 and the patient's index. On failure or
+        // On success the screen closes with REJECT_RESULT and the patient's index. On failure or
         // cancel only the reject box is cleared, with listeners detached so no handler runs.
         if (isRejectCalled) {
         	if(ApplicationEx.isRejectSuccess){
         		getIntent().putExtra("PATIENT_LOCATION", currentSelectedPatientLocation);
-        		setResult(1003,getIntent());
+        		setResult(TodoActivity.REJECT_RESULT,getIntent());
         		finish();
         	}else {
                 registerForApproveRejectPrescriptionEvents(false);
@@ -413,7 +413,7 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
 		commonDialog = UIHelper.createDialog(this, prescriptionApprove);
 		commonDialog.setView(prescriptionApprove);
 		// The dialog cannot be cancelled, so the user must choose Close or eSign. Close runs
-		// checkApproveCount, which may finish the screen with 1005.
+		// checkApproveCount, which may finish the screen with APPROVE_ALL_SUCCESS.
 		commonDialog.setCancelable(false);
 		
         ((TextView)prescriptionApprove.findViewById(R.id.priscription_general_text_label)).setText("Would you like to eSign the approved prescription?");
@@ -445,10 +445,10 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Result 1004 from ApproveActivity is passed up to this screen's caller, and this screen
+		// APPROVE_SUCCESS from ApproveActivity is passed up to this screen's caller, and this screen
 		// finishes.
-		if(resultCode == 1004) {
-			setResult(1004);
+		if(resultCode == TodoActivity.APPROVE_SUCCESS) {
+			setResult(TodoActivity.APPROVE_SUCCESS);
 			finish();
 		} 
 		super.onActivityResult(requestCode, resultCode, intent);

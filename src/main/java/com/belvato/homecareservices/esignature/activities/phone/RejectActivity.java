@@ -76,7 +76,7 @@ public class RejectActivity extends Activity {
                             }
                             Toast.makeText(RejectActivity.this, R.string.sign_request_complete, Toast.LENGTH_LONG).show();
                             // Set before finish so that the previous screen's onResume sees the
-                            // success and closes with 1003.
+                            // success and closes with REJECT_RESULT.
                             ApplicationEx.isRejectSuccess = true;
                             RejectActivity.this.finish();
                         }
