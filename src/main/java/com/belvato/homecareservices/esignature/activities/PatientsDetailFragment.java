@@ -304,7 +304,7 @@ public class PatientsDetailFragment extends Fragment {
 		// the empty state if none remain.
 		currentPosition = 0;
 		updateDetails(currentPosition);
-		prescriptionListener.onChoiceClick(1, currentPosition);
+		prescriptionListener.onChoiceClick(REJECT, currentPosition);
 	}
 
 	/**

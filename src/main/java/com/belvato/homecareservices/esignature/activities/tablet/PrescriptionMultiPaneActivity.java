@@ -67,11 +67,11 @@ public class PrescriptionMultiPaneActivity extends BaseMultiPaneActivity impleme
 
     @Override
     public void onChoiceClick(int selectionType, int position) {
-        // 0 marks the selected row and 1 refreshes the list at that position; any other value does
-        // nothing.
-        if (selectionType == 0) {
+        // APPROVE marks the selected row and REJECT refreshes the list at that position; any other
+        // value does nothing.
+        if (selectionType == PatientsDetailFragment.APPROVE) {
             patientsListFragment.drawOvalDrawableForSelectedItem(position);
-        } else if (selectionType == 1) {
+        } else if (selectionType == PatientsDetailFragment.REJECT) {
             patientsListFragment.refreshList(position);
         }
     }
