@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         case R.id.btn_logon:
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // Toggles the soft keyboard.
-            imm.toggleSoftInput(1, 0);
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
             // Does the validation of the entered values in user name and password
             int validationResult = checkValidation();
@@ -538,14 +539,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (UIHelper.isTablet(this)) {
             mainView.getLayoutParams().width = finalScreenParam - 40;
         } else {
-            // The value 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so phones keep the login
-            // form in portrait.
-            setRequestedOrientation(1);
+            // Phones keep the login form in portrait.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mainView.getLayoutParams().width = finalScreenParam;
         }
 
         lastLoginTextView = (TextView) findViewById(R.id.txt_lastlogin);
-        lastLoginTextView.setText(getSharedPreferences(TAG, 0).getString(LASTLOGINTIME, ""));
+        lastLoginTextView.setText(getSharedPreferences(TAG, MODE_PRIVATE).getString(LASTLOGINTIME, ""));
 
         userNameEditText = (EditText) findViewById(R.id.et_username);
         userNameEditText.addTextChangedListener(UIHelper.removeErrorIndication(userNameEditText));
@@ -569,15 +569,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         TextHelper.drawUnderlineText(changePasswordTextView, getString(R.string.changepassword_ChangePassword), false);
         changePasswordTextView.setOnClickListener(this);
 
-        // The preferences file is named after TAG and opened with mode 0, the value of
-        // Context.MODE_PRIVATE.
-        checkState = getSharedPreferences(TAG, 0).getBoolean(CHECKEDSTATE, false);
+        // The preferences file is named after TAG and private to the app.
+        checkState = getSharedPreferences(TAG, MODE_PRIVATE).getBoolean(CHECKEDSTATE, false);
 
         // For storing user name when the Checkbox is selected
         // Retrieves the Check Box state value from the Shared Preferences
         if (checkState) {
             rememberUserNameCheckBox.setChecked(true);
-            userName = getSharedPreferences(TAG, 0).getString(USERNAME, "");
+            userName = getSharedPreferences(TAG, MODE_PRIVATE).getString(USERNAME, "");
             userNameEditText.setText(userName);
             passwordEditText.requestFocusFromTouch();
             passwordEditText.requestFocusFromTouch();
@@ -591,19 +590,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // user name.
         if (state) {
             // Login name in the User Name edit box
-            getSharedPreferences(TAG, 0).edit().putString(USERNAME, userNameEditText.getText().toString()).commit();
+            getSharedPreferences(TAG, MODE_PRIVATE).edit().putString(USERNAME, userNameEditText.getText().toString()).commit();
 
             // For storing last login date & time
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aaa");
             String loginTime = dateFormat.format(cal.getTime());
-            getSharedPreferences(TAG, 0).edit().putString(LASTLOGINTIME, loginTime).commit();
+            getSharedPreferences(TAG, MODE_PRIVATE).edit().putString(LASTLOGINTIME, loginTime).commit();
         } else {
             // For clearing last login time when the check box is unchecked.
-            getSharedPreferences(TAG, 0).edit().putString(LASTLOGINTIME, "").commit();
+            getSharedPreferences(TAG, MODE_PRIVATE).edit().putString(LASTLOGINTIME, "").commit();
         }
         // Stores the check box state.
-        getSharedPreferences(TAG, 0).edit().putBoolean(CHECKEDSTATE, state).commit();
+        getSharedPreferences(TAG, MODE_PRIVATE).edit().putBoolean(CHECKEDSTATE, state).commit();
     }
 
     /** This method retrieves Last Login date and time from shared preferences. */
@@ -614,7 +613,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // Falls back to the current time only when the key was never written; after a login with
         // the box unchecked the key holds an empty string, and that is returned.
-        return getSharedPreferences(TAG, 0).getString(LASTLOGINTIME, loginTime);
+        return getSharedPreferences(TAG, MODE_PRIVATE).getString(LASTLOGINTIME, loginTime);
     }
 
     private void registerToCloud() {

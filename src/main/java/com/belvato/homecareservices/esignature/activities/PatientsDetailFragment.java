@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -166,9 +167,8 @@ public class PatientsDetailFragment extends Fragment {
 				HeaderHelperSupport.HeaderElementLocation.CENTER);
 		headerHelper.setLableStyleForTablet();
 		headerHelper.setLableDetails(R.string.directaccess_esignature);
-		// 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the header gets a button that
-		// reopens the left panel, and the panel is shown.
-		if (getActivity().getResources().getConfiguration().orientation == 1) {
+		// In portrait the header gets a button that reopens the left panel, and the panel is shown.
+		if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			addHeaderLeftButon();
 			prescriptionListener.displayLeftPanel();
 		}

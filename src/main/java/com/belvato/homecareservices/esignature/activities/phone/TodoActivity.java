@@ -329,8 +329,7 @@ public class TodoActivity extends BaseSinglePaneActivity implements ListView.OnI
 			switch (view.getId()) {
 			case R.id.header_bedge_button: {
 				if(patients.size() == 0) {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(TodoActivity.this, R.string.No_prescription_found, 0).show();
+					Toast.makeText(TodoActivity.this, R.string.No_prescription_found, Toast.LENGTH_SHORT).show();
 				} else {
 					int totalCount = 0;
 					for(int i=0; i<patients.size(); i++) {

@@ -134,9 +134,7 @@ public class PrescriptionMultiPaneActivity extends BaseMultiPaneActivity impleme
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // Margins are in pixels, giving a 20 px gap on the left.
         params.setMargins(20, 0, 0, 0);
-        // -1 is RelativeLayout.TRUE, the value a rule without an anchor such as ALIGN_PARENT_LEFT
-        // expects.
-        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         return params;
     }
 
