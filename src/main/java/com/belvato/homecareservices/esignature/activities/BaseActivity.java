@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.belvato.homecareservices.esignature.ApplicationEx;
 import com.belvato.homecareservices.esignature.utils.HeaderHelperSupport;
+import com.belvato.homecareservices.esignature.utils.eSignConstants;
 
 /**
  * Base for all screens. It tracks user interaction across activities and, after 20 minutes without
@@ -134,9 +135,9 @@ public class BaseActivity extends FragmentActivity {
 
         if (!isHomeScreenDisplayed) {
             Log.d("BaseActivity", "startInactiveUserTimer :: Starting");
-            // 1200000 ms is 20 minutes. No timer is posted while the home screen is displayed, but
-            // any pending one is still cancelled.
-            handler.postDelayed(runnable, 1200000);
+            // No timer is posted while the home screen is displayed, but any pending one is still
+            // cancelled.
+            handler.postDelayed(runnable, eSignConstants.AUTO_LOGOUT_TIMER * 60 * 1000);
         }
 
         isDirty = false;
@@ -153,7 +154,7 @@ public class BaseActivity extends FragmentActivity {
 
         handler.removeCallbacks(runnable);
 
-        handler.postDelayed(runnable, 1200000);
+        handler.postDelayed(runnable, eSignConstants.AUTO_LOGOUT_TIMER * 60 * 1000);
 
         isDirty = false;
     }
