@@ -220,8 +220,8 @@ public class PatientsListFragment extends ListFragment {
                     viewHolder.firstName = (TextView) row.findViewById(R.id.first_name);
                     viewHolder.lastName = (TextView) row.findViewById(R.id.last_name);
                     viewHolder.isApprove = (ImageView) row.findViewById(R.id.is_approved);
-                    viewHolder.backgroundView = (View) row.findViewById(R.id.background_view);
-                    viewHolder.titleView = (View) row.findViewById(R.id.title_view);
+                    viewHolder.backgroundView = row.findViewById(R.id.background_view);
+                    viewHolder.titleView = row.findViewById(R.id.title_view);
                     viewHolder.title = (TextView) row.findViewById(R.id.title);
                 }
                 

@@ -260,9 +260,7 @@ public class ApprovePrescriptionService implements Runnable {
 		log("Reqeust URL: " + requestURL);
 		// Get a client which allows us to talk HTTP
 		HttpClient client = BasicService.getClient();
-		HttpPost htp = new HttpPost(requestURL);
-
-		HttpEntityEnclosingRequestBase httpRequestBase = htp;
+		HttpEntityEnclosingRequestBase httpRequestBase = new HttpPost(requestURL);
 		httpRequestBase.setEntity(getReqestEntity());
 		// Sends Basic credentials from the stored user. This also adds the JSON content type and
 		// other generic headers.

@@ -208,9 +208,7 @@ public class ChangePasswordService implements Runnable {
         Log.d("PostChangePasswordService", "runNetworkCode :: " +  "requestURL :: " + requestURL);
         // Get a client which allows us to talk HTTP
         HttpClient client = BasicService.getClient();
-        HttpPost htp = new HttpPost(requestURL);
-        
-        HttpEntityEnclosingRequestBase httpRequestBase = htp;
+        HttpEntityEnclosingRequestBase httpRequestBase = new HttpPost(requestURL);
         httpRequestBase.setEntity(getReqestEntity());
         // Authenticates with the current password the user typed, not the password stored on the
         // User object.

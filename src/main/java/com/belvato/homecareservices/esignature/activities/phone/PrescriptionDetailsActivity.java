@@ -150,7 +150,7 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
 
 	private void updatePrescriptionDetailsForCurrentPatient(Patient patient, boolean checkForward) {
 		if (patient != null) {
-			patientsNameTextView.setText(new StringBuilder(String.valueOf(patient.getLastName())).append(", ").append(patient.getFirstName()).toString());
+			patientsNameTextView.setText(patient.getLastName() + ", " + patient.getFirstName());
 			
 			// Dates are strings of epoch milliseconds, and the literal text "null" marks a missing
 			// date.

@@ -198,14 +198,14 @@ public class TodoActivity extends BaseSinglePaneActivity implements ListView.OnI
 				if (patients.size() > patientLocation) {
 					// the clinic title moves on to the row that takes the removed one's place
 					boolean passShowTitleToNextPosition = false;
-					Patient patient = (Patient) patients.get(patientLocation);
+					Patient patient = patients.get(patientLocation);
 					if (patient.isShowTitle()) {
 						passShowTitleToNextPosition = true;
 					}
 					patients.remove(patientLocation);
 					if (passShowTitleToNextPosition) {
 						try {
-							patient = (Patient) patients.get(patientLocation);
+							patient = patients.get(patientLocation);
 							patient.setShowTitle(true);
 						} catch (Exception e) {
 							Log.d("PatientsDetailFragment",
@@ -243,8 +243,8 @@ public class TodoActivity extends BaseSinglePaneActivity implements ListView.OnI
 			}
 			
 			for (int j = 0; j < clinics.get(i).getPrescriptions().size(); j++) {
-				Prescription prescription = (Prescription) clinics.get(i).getPrescriptions().get(j);
-				Patient patient = ((Prescription) clinics.get(i).getPrescriptions().get(j)).getPatient();
+				Prescription prescription = clinics.get(i).getPrescriptions().get(j);
+				Patient patient = clinics.get(i).getPrescriptions().get(j).getPatient();
 				
 				patient.setPrescription(prescription);
 				// Only the first prescription of each clinic shows the clinic title; a title an
@@ -333,7 +333,7 @@ public class TodoActivity extends BaseSinglePaneActivity implements ListView.OnI
 				} else {
 					int totalCount = 0;
 					for(int i=0; i<patients.size(); i++) {
-						Patient patient = (Patient) patients.get(i);
+						Patient patient = patients.get(i);
 						
 						if(patient.getPrescription().getApproved() == 1) {
 							totalCount = totalCount+1;

@@ -162,8 +162,7 @@ public class PrescriptionMultiPaneActivity extends BaseMultiPaneActivity impleme
     public void badgeCount(boolean status, int count) {
         if (status) {
             // Display Header badge count
-            patientsListFragment.setHeaderBadgeCount(new StringBuilder(String.valueOf(count))
-                    .toString());
+            patientsListFragment.setHeaderBadgeCount(String.valueOf(count));
         } else {
             // Remove Header badge count
             patientsListFragment.removeHeaderBadgeCount();
