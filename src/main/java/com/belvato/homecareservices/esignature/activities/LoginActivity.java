@@ -362,26 +362,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // security questions for the name and email; once it is visible, Submit sends the
                 // answers.
                 if (popUpSybDetailsLayout.getVisibility() == View.GONE) {
-                    // Despite its name, error stays true only when every check passes; any failed
-                    // check sets it false and stops the request.
-                    boolean error = true;
+                    boolean valid = true;
                     if (TextUtils.isEmpty(popUpUserNameEditText.getText().toString())) {
                         popUpUserNameEditText.setError(getString(R.string.error_username));
-                        error = false;
+                        valid = false;
                     }
                     if (TextUtils.isEmpty(popUpUserEmailEditText.getText().toString())) {
                         popUpUserEmailEditText.setError(getString(R.string.forgotPasswordError_message_Email));
-                        error = false;
+                        valid = false;
                     }
 
                     // An empty email also fails this pattern, so its message replaces the
                     // empty-field message set just above.
                     if (!Patterns.EMAIL_ADDRESS.matcher(popUpUserEmailEditText.getText().toString()).matches()) {
                         popUpUserEmailEditText.setError(getString(R.string.forgotPasswordError_message_validemail));
-                        error = false;
+                        valid = false;
                     }
 
-                    if (error) {
+                    if (valid) {
                         userName = popUpUserNameEditText.getText().toString();
                         // The activity-level user is filled here and reused by the answer stage,
                         // which adds the two answers to this same object before sending it.
@@ -449,16 +447,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } else {
                     // Here The user has answered questions and is submitting them for verification.
-                    boolean error = true;
+                    boolean valid = true;
                     if (TextUtils.isEmpty(popUpAnswer1EditText.getText().toString())) {
                         popUpAnswer1EditText.setError(getString(R.string.changePasswordError_message_Answer1));
-                        error = false;
+                        valid = false;
                     }
                     if (TextUtils.isEmpty(popUpAnswer2EditText.getText().toString())) {
                         popUpAnswer2EditText.setError(getString(R.string.changePasswordError_message_Answer2));
-                        error = false;
+                        valid = false;
                     }
-                    if (error) {
+                    if (valid) {
                         user.setSecurityQuestion1Answer(popUpAnswer1EditText.getText().toString());
                         user.setSecurityQuestion2Answer(popUpAnswer2EditText.getText().toString());
 

@@ -1306,7 +1306,7 @@ public class PatientsDetailFragment extends Fragment {
 				getActivity().finish();
 			}
 
-		} else if (isAllPrecriptionApproved()) {
+		} else if (isAnyPrescriptionPending()) {
 			// position is the last one , show the dialog to user that it wants
 			// to submit esign request or not
 			if (currentPosition == getPatientList().size() - 1) {
@@ -1335,30 +1335,30 @@ public class PatientsDetailFragment extends Fragment {
 	 * @return true if any item in the list is other than approved status,
 	 *         false if all the prescriptions are approved
 	 */
-	private boolean isAllPrecriptionApproved() {
+	private boolean isAnyPrescriptionPending() {
 		// Returns true as soon as any status is not 1. Returns false for an empty list or when
 		// every item is approved.
-		boolean isAllApproved = false;
+		boolean isAnyPending = false;
 		for (int i = 0; i < getPatientList().size(); i++) {
 
 			// get patient item
 			Patient patient = getPatientList().get(i);
 
 			if (patient.getPrescription().getApproved() != 1) {
-				if (!isAllApproved) {
-					isAllApproved = true;
+				if (!isAnyPending) {
+					isAnyPending = true;
 				}
 
 			}
 
 		}
 
-		return isAllApproved;
+		return isAnyPending;
 	}
 
 	private void moveToUnapprovedPrescriptionListItem() {
 
-		boolean isAllApproved = false;
+		boolean isAnyPending = false;
 		int pos = 0;
 		int Notapproved = 0;
 		for (int i = 0; i < getPatientList().size(); i++) {
@@ -1367,8 +1367,8 @@ public class PatientsDetailFragment extends Fragment {
 			Patient patient = getPatientList().get(i);
 
 			if (patient.getPrescription().getApproved() != 1) {
-				if (!isAllApproved) {
-					isAllApproved = true;
+				if (!isAnyPending) {
+					isAnyPending = true;
 					// pos keeps the first unapproved index; later ones only add to the count.
 					pos = i;
 				}

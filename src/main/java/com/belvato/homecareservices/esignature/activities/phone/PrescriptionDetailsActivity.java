@@ -270,17 +270,17 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
 	}
 
 	/**
-	 * Despite its name, approveCount counts patients whose state is not 1, including rejected
-	 * ones. For states [1,0,1] the count is 1, position is 1, and since the last patient is
-	 * approved the screen jumps back to index 1.
+	 * pendingCount counts patients whose state is not 1, including rejected ones. For states
+	 * [1,0,1] the count is 1, position is 1, and since the last patient is approved the screen
+	 * jumps back to index 1.
 	 */
 	private void checkApproveCount() {
-		int approveCount = 0;
+		int pendingCount = 0;
 		int position = 0;
 		boolean pendingLocation = false;
 		for (int i=0; i < TodoActivity.patients.size(); i++) {
 				if(TodoActivity.patients.get(i).getPrescription().getApproved() != 1 ){ 
-					approveCount = approveCount+1;	
+					pendingCount = pendingCount+1;	
 					if(!pendingLocation){
 						pendingLocation = true;
 						position = i;
@@ -288,7 +288,7 @@ public class PrescriptionDetailsActivity extends BaseSinglePaneActivity {
 			}
 		}
 		// Every prescription is approved, so the screen closes with APPROVE_ALL_SUCCESS.
-		if (0 == approveCount) {
+		if (0 == pendingCount) {
 			setResult(TodoActivity.APPROVE_ALL_SUCCESS, getIntent());
 			finish();
 		} else {
